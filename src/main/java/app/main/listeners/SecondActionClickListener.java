@@ -1,0 +1,20 @@
+package app.main.listeners;
+
+import android.view.View;
+
+import de.zallarex.screen.mirroring.app.roku.MainActivity;
+
+public class SecondActionClickListener implements View.OnClickListener {
+
+    public final MainActivity activity;
+
+    public SecondActionClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        MainActivity.stopMirrorServerNow(activity);
+        activity.stopMirroring();
+    }
+}

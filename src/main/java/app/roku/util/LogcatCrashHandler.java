@@ -1,0 +1,76 @@
+package app.roku.util;
+
+import b.v.u;
+
+import de.zallarex.screen.mirroring.app.roku.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+/**
+ * Custom Logcat crash handler
+ */
+public final class LogcatCrashHandler implements Thread.UncaughtExceptionHandler
+{
+    public final Thread.UncaughtExceptionHandler defaultHandler;
+    public final int delayMs;
+
+    /**
+     * @param delayMs how many milliseconds to wait before passing the crash to the default handler.
+     */
+    public LogcatCrashHandler(int delayMs, Thread.UncaughtExceptionHandler defaultHandler) {
+        this.delayMs = delayMs;
+        this.defaultHandler = defaultHandler;
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        FileOutputStream fLog=null;
+        OutputStreamWriter logWriter = null;
+        // save the recent log lines to a file in the app's files directory
+        Process process = null;
+        InputStream inputStream = null;
+        BufferedReader bufferedReader = null;
+        try {
+            process = Runtime.getRuntime().exec("logcat -t "+u.c_4+" -v threadtime");
+            inputStream = process.getInputStream();
+            bufferedReader= new BufferedReader(new InputStreamReader(process.getInputStream()));
+            StringBuilder log=new StringBuilder();
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                log.append(line + "\n");
+            }
+
+            fLog=new FileOutputStream(new File(MainActivity.appContext.getFilesDir(), "com.example.screen.mirroring.app.roku.pro.log"));
+            logWriter= new OutputStreamWriter(fLog);
+            logWriter.write(log.toString());
+            logWriter.close();
+        } catch (IOException e2) {
+        } catch (Throwable e3) {
+        } finally {
+            if(inputStream!=null)
+                try {
+                    inputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+
+            if(logWriter!=null)
+                try {
+                    logWriter.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+        }
+
+        e.toString();
+        // hand the crash on to the previous handler
+        try { Thread.sleep(this.delayMs); } catch (Throwable t2) { /* nop */ }
+        this.defaultHandler.uncaughtException(t, e);
+    }
+}

@@ -1,0 +1,270 @@
+package com.amazon.whisperlink.service;
+
+import support.util.common.helper.QueryBuilder;
+
+import java.io.Serializable;
+
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.TServiceClient;
+import org.apache.thrift.TServiceClientFactory;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+
+public class AuthDaemonExternal {
+
+    public static final class authDevice_result implements Serializable {
+        public static final TField SUCCESS_FIELD_DESC;
+        public ReturnAuthParameters success;
+
+        static {
+            SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        }
+
+        public authDevice_result() {
+        }
+
+        public authDevice_result(ReturnAuthParameters returnAuthParameters) {
+            this.success = returnAuthParameters;
+        }
+
+        public void read(TProtocol tProtocol) throws TException {
+            tProtocol.readStructBegin();
+            while (true) {
+                TField field = tProtocol.readFieldBegin();
+                // Type 0 is the stop marker that ends the struct.
+                if (field.type == 0) {
+                    tProtocol.readStructEnd();
+                    return;
+                }
+                // Only id 0 holding a struct fills success. Other fields are skipped, so a peer
+                // can add fields without breaking this reader.
+                if (field.id == 0 && field.type == 12) {
+                    this.success = new ReturnAuthParameters();
+                    this.success.read(tProtocol);
+                } else {
+                    TProtocolUtil.skip(tProtocol, field.type);
+                }
+                tProtocol.readFieldEnd();
+            }
+        }
+
+        public void write(TProtocol tProtocol) throws TException {
+            QueryBuilder.beginStruct("authDevice_result", tProtocol);
+            // A null success is left out entirely, and the client reads that as an unknown result.
+            if (this.success != null) {
+                tProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
+                this.success.write(tProtocol);
+                tProtocol.writeFieldEnd();
+            }
+            tProtocol.writeFieldStop();
+            tProtocol.writeStructEnd();
+        }
+    }
+
+    public static final class authDevice_args implements Serializable {
+        public static final TField OTHER_DEVICE_FIELD_DESC;
+        public static final TField PARAMS_FIELD_DESC;
+        public Device otherDevice;
+        public AuthParameters params;
+
+        static {
+            PARAMS_FIELD_DESC = new TField("params", (byte) 12, (short) 1);
+            OTHER_DEVICE_FIELD_DESC = new TField("otherDevice", (byte) 12, (short) 2);
+        }
+
+        public authDevice_args() {
+        }
+
+        public authDevice_args(AuthParameters authParameters, Device device) {
+            this.params = authParameters;
+            this.otherDevice = device;
+        }
+
+        public void read(TProtocol tProtocol) throws TException {
+            tProtocol.readStructBegin();
+            while (true) {
+                TField field = tProtocol.readFieldBegin();
+                if (field.type == 0) {
+                    tProtocol.readStructEnd();
+                    return;
+                }
+                // params travels as id 1 and otherDevice as id 2. A known id with a different type
+                // is skipped, leaving that member null.
+                if (field.id == 1 && field.type == 12) {
+                    this.params = new AuthParameters();
+                    this.params.read(tProtocol);
+                } else if (field.id == 2 && field.type == 12) {
+                    this.otherDevice = new Device();
+                    this.otherDevice.read(tProtocol);
+                } else {
+                    TProtocolUtil.skip(tProtocol, field.type);
+                }
+                tProtocol.readFieldEnd();
+            }
+        }
+
+        public void write(TProtocol tProtocol) throws TException {
+            QueryBuilder.beginStruct("authDevice_args", tProtocol);
+            if (this.params != null) {
+                tProtocol.writeFieldBegin(PARAMS_FIELD_DESC);
+                this.params.write(tProtocol);
+                tProtocol.writeFieldEnd();
+            }
+            if (this.otherDevice != null) {
+                tProtocol.writeFieldBegin(OTHER_DEVICE_FIELD_DESC);
+                this.otherDevice.write(tProtocol);
+                tProtocol.writeFieldEnd();
+            }
+            tProtocol.writeFieldStop();
+            tProtocol.writeStructEnd();
+        }
+    }
+
+    /**
+     * Sends one authDevice call and blocks until its reply is read from iprot_.
+     */
+    public static class Client implements TServiceClient, Iface {
+        public TProtocol iprot_;
+        public int seqid_;
+        public TProtocol oprot_;
+
+        public static class Factory implements TServiceClientFactory<Client> {
+            @Override
+            public Client getClient(TProtocol tProtocol) {
+                // One protocol serves both input and output.
+                return new Client(tProtocol, tProtocol);
+            }
+
+            @Override
+            public Client getClient(TProtocol tProtocol, TProtocol tProtocol2) {
+                return new Client(tProtocol, tProtocol2);
+            }
+        }
+
+        public Client(TProtocol tProtocol, TProtocol tProtocol2) {
+            this.iprot_ = tProtocol;
+            this.oprot_ = tProtocol2;
+        }
+
+        @Override
+        public TProtocol getInputProtocol() {
+            return this.iprot_;
+        }
+
+        @Override
+        public TProtocol getOutputProtocol() {
+            return this.oprot_;
+        }
+
+        @Override
+        public ReturnAuthParameters authDevice(AuthParameters authParameters, Device device) {
+            try {
+                authDevice_result authdevice_result;
+                // seqid_ is bumped before each call, so the first call sends 1. Type 1 marks a
+                // CALL.
+                this.oprot_.writeMessageBegin(new TMessage("authDevice", (byte) 1, ++this.seqid_));
+                new authDevice_args(authParameters, device).write(this.oprot_);
+                this.oprot_.writeMessageEnd();
+                this.oprot_.getTransport().flush();
+                TMessage readMessageBegin = this.iprot_.readMessageBegin();
+                // Type 3 marks an EXCEPTION reply. Its body is read and the message closed before
+                // throwing, so the input stream stays at a message boundary for the next call.
+                if (readMessageBegin.type == (byte) 3) {
+                    TApplicationException read = TApplicationException.read(this.iprot_);
+                    this.iprot_.readMessageEnd();
+                    throw read;
+                } else if (readMessageBegin.seqid != this.seqid_) {
+                    throw new TApplicationException(4, "authDevice failed: out of sequence response");
+                } else {
+                    authdevice_result = new authDevice_result();
+                    authdevice_result.read(this.iprot_);
+                    this.iprot_.readMessageEnd();
+                    // A reply with no success field, such as when the server's handler returned
+                    // null, ends in code 5 rather than a null return.
+                    if (authdevice_result.success != null) {
+                        return authdevice_result.success;
+                    }
+                    throw new TApplicationException(5, "authDevice failed: unknown result");
+                }
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        // Rethrows any exception, checked ones included, without declaring it.
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public static class Processor<I extends Iface> implements TProcessor {
+        public Iface iface_;
+
+        public Processor(Iface iface) {
+            this.iface_ = iface;
+        }
+
+        @Override
+        public boolean process(TProtocol tProtocol, TProtocol tProtocol2) throws TException {
+            return process(tProtocol, tProtocol2, null);
+        }
+
+        /**
+         * Callers that have already read the message header pass it in. With null, the header is
+         * read here.
+         */
+        public boolean process(TProtocol tProtocol, TProtocol tProtocol2, TMessage tMessage) throws TException {
+            if (tMessage == null) {
+                tMessage = tProtocol.readMessageBegin();
+            }
+            int i = tMessage.seqid;
+            try {
+                if (tMessage.name.equals("authDevice")) {
+                    authDevice_args newInstance = new authDevice_args();
+                    newInstance.read(tProtocol);
+                    tProtocol.readMessageEnd();
+                    authDevice_result authdevice_result = new authDevice_result();
+                    // A null return from the handler leaves success unset, so the reply carries
+                    // only the stop field.
+                    authdevice_result.success = this.iface_.authDevice(newInstance.params, newInstance.otherDevice);
+                    // Type 2 marks a REPLY, echoing the request's seqid.
+                    tProtocol2.writeMessageBegin(new TMessage("authDevice", (byte) 2, i));
+                    authdevice_result.write(tProtocol2);
+                    tProtocol2.writeMessageEnd();
+                    tProtocol2.getTransport().flush();
+                } else {
+                    // Type 12 is a struct. The unknown call's arguments are consumed so the stream
+                    // stays aligned before the error reply.
+                    TProtocolUtil.skip(tProtocol, (byte) 12);
+                    tProtocol.readMessageEnd();
+                    // Code 1 reports an unknown method. The reply keeps the caller's seqid so the
+                    // client can match it.
+                    TApplicationException tApplicationException = new TApplicationException(1, "Invalid method name: \'" + tMessage.name + "\'");
+                    tProtocol2.writeMessageBegin(new TMessage(tMessage.name, (byte) 3, tMessage.seqid));
+                    tApplicationException.write(tProtocol2);
+                    tProtocol2.writeMessageEnd();
+                    tProtocol2.getTransport().flush();
+                }
+                return true;
+            } catch (TProtocolException e) {
+                tProtocol.readMessageEnd();
+                TApplicationException tApplicationException = new TApplicationException(7, e.getMessage());
+                tProtocol2.writeMessageBegin(new TMessage(tMessage.name, (byte) 3, i));
+                tApplicationException.write(tProtocol2);
+                tProtocol2.writeMessageEnd();
+                tProtocol2.getTransport().flush();
+                return false;
+            }
+        }
+    }
+
+    public interface Iface {
+        ReturnAuthParameters authDevice(AuthParameters authParameters, Device device) throws TException;
+    }
+}
