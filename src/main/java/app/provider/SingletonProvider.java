@@ -1,15 +1,15 @@
 package app.provider;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
-public final class SingletonProvider<T> implements a_2<T> {
+public final class SingletonProvider<T> implements Provider<T> {
 
     public static final Object sentinel = new Object();
 
-    public volatile a_2<T> delegate;
+    public volatile Provider<T> delegate;
     public volatile Object value = sentinel;
 
-    public SingletonProvider(a_2<T> delegate) {
+    public SingletonProvider(Provider<T> delegate) {
         this.delegate = delegate;
     }
 
@@ -18,12 +18,12 @@ public final class SingletonProvider<T> implements a_2<T> {
      * thus implements the singleton pattern.
      */
     @SuppressWarnings("unchecked") // safe covariant cast
-    public static <P extends a_2<T>, T> a_2<T> of(P delegate) {
+    public static <P extends Provider<T>, T> Provider<T> of(P delegate) {
         if (delegate == null) throw null; // catch a mistake if a null slips in
 
         // if provider is already a SingletonProvider no additional is needed - return provider
         if (delegate instanceof SingletonProvider) {
-            return (a_2<T>) delegate;
+            return (Provider<T>) delegate;
         }
         // memoized singleton: create exactly one instance. The instance is created lazily when first needed
         return new SingletonProvider<T>(delegate);

@@ -50,11 +50,11 @@ public class SupportDialogClickListener implements View.OnClickListener {
                     // "e=roku-android&s=google&v=<version>&r=". The country and "&m=1" are then
                     // handed to appendAndBuild.
                     final StringBuilder utmBuilder = QueryBuilder.newBuilder("e=roku-android&s=google&v=");
-                    // AppStatus.context is assigned before AppStatus.instance is used here; keep
+                    // AppStatus.appContext is assigned before AppStatus.instance is used here; keep
                     // that order.
-                    AppStatus.context = MainActivity.appContext;
+                    AppStatus.appContext = MainActivity.appContext;
                     final StringBuilder versionBuilder = utmBuilder.append(AppStatus.instance.getAppVersion()).append("&r=");
-                    AppStatus.context = MainActivity.appContext;
+                    AppStatus.appContext = MainActivity.appContext;
                     final AppStatus appStatus = AppStatus.instance;
 
                     // This holds the country code, not the language. getCountry() returns an empty
@@ -153,9 +153,9 @@ public class SupportDialogClickListener implements View.OnClickListener {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 final StringBuilder utmBuilder = QueryBuilder.newBuilder("e=roku-android&s=google&v=");
-                                AppStatus.context = MainActivity.appContext;
+                                AppStatus.appContext = MainActivity.appContext;
                                 final StringBuilder versionBuilder = utmBuilder.append(AppStatus.instance.getAppVersion()).append("&r=");
-                                AppStatus.context = MainActivity.appContext;
+                                AppStatus.appContext = MainActivity.appContext;
                                 final AppStatus appStatus = AppStatus.instance;
 
                                 final String deviceLang = Locale.getDefault().getCountry();

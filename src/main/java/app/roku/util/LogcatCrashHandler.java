@@ -1,7 +1,5 @@
 package app.roku.util;
 
-import b.v.u;
-
 import de.zallarex.screen.mirroring.app.roku.MainActivity;
 
 import java.io.BufferedReader;
@@ -19,6 +17,8 @@ public final class LogcatCrashHandler implements Thread.UncaughtExceptionHandler
 {
     public final Thread.UncaughtExceptionHandler defaultHandler;
     public final int delayMs;
+    // number of recent log lines saved
+    public static final int LOG_LINES = 500;
 
     /**
      * @param delayMs how many milliseconds to wait before passing the crash to the default handler.
@@ -36,14 +36,18 @@ public final class LogcatCrashHandler implements Thread.UncaughtExceptionHandler
         Process process = null;
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
+        StringBuilder log=new StringBuilder();
         try {
-            process = Runtime.getRuntime().exec("logcat -t "+u.c_4+" -v threadtime");
-            inputStream = process.getInputStream();
-            bufferedReader= new BufferedReader(new InputStreamReader(process.getInputStream()));
-            StringBuilder log=new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                log.append(line + "\n");
+            try {
+                process = Runtime.getRuntime().exec("logcat -t "+LOG_LINES+" -v threadtime");
+                inputStream = process.getInputStream();
+                bufferedReader= new BufferedReader(new InputStreamReader(process.getInputStream()));
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    log.append(line + "\n");
+                }
+            } catch (IOException e2) {
+                // logcat can't run here: the file is saved all the same
             }
 
             fLog=new FileOutputStream(new File(MainActivity.appContext.getFilesDir(), "com.example.screen.mirroring.app.roku.pro.log"));

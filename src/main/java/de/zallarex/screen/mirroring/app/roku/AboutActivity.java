@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.main.listeners.AboutClickListener;
 import app.main.listeners.AboutSnackbarCallback;
@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import de.zallarex.screen.mirroring.app.roku.pro.R;
 
-public class AboutActivity extends i_2 {
+public class AboutActivity extends AppCompatActivity {
 
 	public boolean diagnosticsEnabled;
 
@@ -41,6 +41,7 @@ public View snackbarAnchor;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Get preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -84,20 +85,20 @@ public View snackbarAnchor;
 				// update version info
 				updateVersionInfo();
 
-				Snackbar bar = Snackbar.h(snackbarAnchor, stateString, 0);
-				bar.j(-1);
-				bar.e = 3000;
-				bar.k(new AboutSnackbarCallback(AboutActivity.this));
-				bar.i(getResources().getString(R.string.ok), new AboutClickListener(AboutActivity.this));
+				Snackbar bar = Snackbar.make(snackbarAnchor, stateString, 0);
+				bar.setActionTextColor(-1);
+				bar.setDuration(3000);
+				bar.addCallback(new AboutSnackbarCallback(AboutActivity.this));
+				bar.setAction(getResources().getString(R.string.ok), new AboutClickListener(AboutActivity.this));
 
 				// Change the snackbar color
-				View sbView = bar.c;
+				View sbView = bar.getView();
 				sbView.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-				TextView textView = (TextView) sbView.findViewById(com.github.javiersantos.piracychecker.R.id.snackbar_text);
+				TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 				textView.setTextColor(Color.WHITE);
 				textView.setMaxLines(4);
 
-				bar.l();
+				bar.show();
 
 				return true;
 			}

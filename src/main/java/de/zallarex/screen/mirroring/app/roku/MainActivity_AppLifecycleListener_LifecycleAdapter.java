@@ -1,11 +1,11 @@
 package de.zallarex.screen.mirroring.app.roku;
 
-import b.o.d_2;
-import b.o.e_2;
-import b.o.i_2;
-import b.o.m;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class MainActivity_AppLifecycleListener_LifecycleAdapter implements d_2 {
+public class MainActivity_AppLifecycleListener_LifecycleAdapter implements GeneratedAdapter {
     public final MainActivity.AppLifecycleListener listener;
 
     public MainActivity_AppLifecycleListener_LifecycleAdapter(MainActivity.AppLifecycleListener apppLifecycleListener) {
@@ -13,15 +13,15 @@ public class MainActivity_AppLifecycleListener_LifecycleAdapter implements d_2 {
     }
 
     @Override
-    public void a(i_2 owner, e_2.a_2 event, boolean onAny, m logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if (!onAny) {
-            if (event == e_2.a_2.ON_STOP) {
-                if (!hasLogger || logger.a("onMoveToBackground", 1)) {
+            if (event == Lifecycle.Event.ON_STOP) {
+                if (!hasLogger || logger.approveCall("onMoveToBackground", 1)) {
                     this.listener.onMoveToBackground();
                 }
 
-            } else if (event == e_2.a_2.ON_START && (!hasLogger || logger.a("onMoveToForeground", 1))) {
+            } else if (event == Lifecycle.Event.ON_START && (!hasLogger || logger.approveCall("onMoveToForeground", 1))) {
                 this.listener.onMoveToForeground();
             }
         }

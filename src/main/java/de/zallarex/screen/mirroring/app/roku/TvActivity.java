@@ -35,6 +35,10 @@ public class TvActivity extends Activity {
     public WebView webView;
 
     public Context activityContext;
+
+    // the WebViewClient that hosts the SSL error dialog's buttons
+    public static class SslErrorHost extends WebViewClient {
+    }
 	
     @Override
     public void onBackPressed() {
@@ -136,7 +140,7 @@ public class TvActivity extends Activity {
         browserSettings.setDisplayZoomControls(false);
         browserSettings.setAllowContentAccess(true);
 
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new SslErrorHost() {
 
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
