@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import de.zallarex.screen.mirroring.app.roku.pro.R;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class AppStatus {
@@ -30,7 +30,7 @@ public class AppStatus {
 
     public static AppStatus instance = new AppStatus();
     public static Context appContext;
-    public static Map<Process, String> runningProcesses = new HashMap<>();
+    public static Map<Process, String> runningProcesses = new LinkedHashMap<>();
     public static String lastErrorOutput = "";
 
     public boolean powerSaveDialogShown = false;

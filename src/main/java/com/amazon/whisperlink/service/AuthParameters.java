@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.thrift.HashCodeBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
@@ -20,7 +20,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct. levels counts as set when non-null, while nonce and useManualApproval track
  * presence in __isset_vector slots 0 and 1.
  */
-public class AuthParameters implements TBase, Serializable {
+public class AuthParameters implements Comparable, Serializable {
     public static final TField LEVELS_FIELD_DESC;
     public static final TField NONCE_FIELD_DESC;
     public static final TField USE_MANUAL_APPROVAL_FIELD_DESC;
@@ -219,7 +219,6 @@ public class AuthParameters implements TBase, Serializable {
         this.levels.put(str, str2);
     }
 
-    @Override
     public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
@@ -324,7 +323,6 @@ public class AuthParameters implements TBase, Serializable {
     public void validate() {
     }
 
-    @Override
     public void write(TProtocol tProtocol) throws TException {
         validate();
         tProtocol.writeStructBegin(new TStruct("AuthParameters"));

@@ -4,12 +4,12 @@ import support.util.common.helper.QueryBuilder;
 
 import java.io.Serializable;
 
-import org.apache.thrift.HashCodeBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
-import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 
@@ -17,7 +17,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct. result counts as set when non-null, while currentHighLevel tracks presence in
  * __isset_vector slot 0.
  */
-public class AuthResult implements TBase, Serializable {
+public class AuthResult implements Comparable, Serializable {
     public static final TField RESULT_FIELD_DESC;
     public static final TField CURRENT_HIGH_LEVEL_FIELD_DESC;
     public static final int __CURRENTHIGHLEVEL_ISSET_ID = 0;
@@ -73,7 +73,7 @@ public class AuthResult implements TBase, Serializable {
             return compareTo2;
         }
         if (isSetResult()) {
-            compareTo = TBaseHelper.compareTo(this.result, authResult.result);
+            compareTo = TBaseHelper.compareTo(this.result.getValue(), authResult.result.getValue());
             if (compareTo != 0) {
                 return compareTo;
             }
@@ -151,8 +151,7 @@ public class AuthResult implements TBase, Serializable {
         return this.result != null;
     }
 
-    @Override
-    public void read(TProtocol tProtocol) throws TProtocolException {
+    public void read(TProtocol tProtocol) throws TException {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
@@ -223,8 +222,7 @@ public class AuthResult implements TBase, Serializable {
     public void validate() {
     }
 
-    @Override
-    public void write(TProtocol tProtocol) throws TProtocolException {
+    public void write(TProtocol tProtocol) throws TException {
         validate();
         tProtocol.writeStructBegin(new TStruct("AuthResult"));
         if (this.result != null) {

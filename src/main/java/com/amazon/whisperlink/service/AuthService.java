@@ -1,6 +1,6 @@
 package com.amazon.whisperlink.service;
 
-import common.thrift.helpers.internal.QueryBuilder;
+import support.util.common.helper.QueryBuilder;
 
 import java.io.Serializable;
 
@@ -253,7 +253,7 @@ public class AuthService {
         public authorize_result() {
         }
 
-        public void read(TProtocol iprot) throws TProtocolException {
+        public void read(TProtocol iprot) throws TException {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
@@ -279,7 +279,7 @@ public class AuthService {
             }
         }
 
-        public void write(TProtocol oprot) throws TProtocolException {
+        public void write(TProtocol oprot) throws TException {
             QueryBuilder.beginStruct("authorize_result", oprot);
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);

@@ -1,10 +1,10 @@
 package com.amazon.whisperlink.service;
 
-import common.thrift.helpers.internal.QueryBuilder;
+import support.util.common.helper.QueryBuilder;
 
 import java.io.Serializable;
 
-import org.apache.thrift.HashCodeBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
@@ -17,7 +17,7 @@ import org.apache.thrift.protocol.TStruct;
  * Thrift struct for an auth token. hashedSecret and verifiedData count as present only when
  * non-null; nonce is a primitive long, so whether it is set is tracked in __isset_vector.
  */
-public class AuthToken implements TBase, Serializable {
+public class AuthToken implements Comparable, Serializable {
     /**
      * Index of the nonce flag in __isset_vector, which has exactly one slot.
      */
@@ -143,7 +143,6 @@ public class AuthToken implements TBase, Serializable {
         }
     }
 
-    @Override
     public void read(TProtocol iprot) throws TException {
         iprot.readStructBegin();
         while (true) {
@@ -184,7 +183,6 @@ public class AuthToken implements TBase, Serializable {
         validate();
     }
 
-    @Override
     public void write(TProtocol oprot) throws TException {
         // validate checks nothing, so a token without hashedSecret is written and read without
         // error.

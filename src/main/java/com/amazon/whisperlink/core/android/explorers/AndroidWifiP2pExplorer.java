@@ -379,9 +379,8 @@ public class AndroidWifiP2pExplorer implements Explorer {
 
         this.connectionManager.addListener(mWFDListener);
 
-        announceDiscoveryRecords(serviceUpdate);
-
         this.started = true;
+        announceDiscoveryRecords(serviceUpdate);
     }
 
     @Override

@@ -83,14 +83,14 @@ public class TWFDSocket extends TTransport {
     }
 
     @Override
-    public void flush() {
+    public void flush() throws TTransportException {
         if (socket != null) {
             socket.flush();
         }
     }
 
     @Override
-    public void write(byte[] bytes, int i, int i2) {
+    public void write(byte[] bytes, int i, int i2) throws TTransportException {
         if (socket != null) {
             socket.write(bytes, i, i2);
         }
@@ -152,18 +152,19 @@ public class TWFDSocket extends TTransport {
 
         // Create tSocket
         if (!StringUtil.isEmpty(targetIpAddr)) {
-            socket = new TSocket(targetIpAddr, port, this.connectTimeout, this.readTimeout);
+            socket = new TSocket(targetIpAddr, port, this.connectTimeout);
         }
 
         // Open the transport
         if (socket != null) {
             socket.open();
+            socket.setTimeout(this.readTimeout);
         }
     }
 
     public void setReadTimeout(int readTimeout) {
         if (socket != null) {
-            socket.setReadTimeout(readTimeout);
+            socket.setTimeout(readTimeout);
         }
     }
 
