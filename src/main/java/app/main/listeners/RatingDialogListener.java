@@ -24,9 +24,8 @@ public class RatingDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        activity.ratingReminderOn = false;
-        activity.prefsEditor.putBoolean("ratingRemindLater", false);
-        activity.prefsEditor.commit();
+        // no more reminders, as with "don't ask again"
+        new RatingLaterListener2(activity).onClick(dialog, which);
 
         final String packageName = activity.getPackageName();
         try {
