@@ -46,7 +46,7 @@ public class RokuDevice {
         if (method.equals("GET") && path.equals("/query/device-info")) {
             reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<device-info>\n"
                     + "<model-name>Roku Stand-in</model-name>\n<model-number>0000X</model-number>\n"
-                    + "<friendly-device-name>Roku Stand-in</friendly-device-name>\n</device-info>\n");
+                    + "<friendly-device-name>Roku Stand-in " + getPort() + "</friendly-device-name>\n</device-info>\n");
         } else if (method.equals("GET") && path.equals("/query/apps")) {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<apps>\n");
             synchronized (installed) {
@@ -66,6 +66,7 @@ public class RokuDevice {
             reply(ex, installed.contains(id) ? 200 : 404, null);
         } else if (method.equals("POST") && path.startsWith("/install/")) {
             storePage = path.substring("/install/".length());
+            if (print) System.out.println("install " + storePage);
             reply(ex, 200, null);
         } else {
             reply(ex, 404, null);

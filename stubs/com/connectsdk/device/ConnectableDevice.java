@@ -41,7 +41,7 @@ public class ConnectableDevice {
     public String getIpAddress() { return ipAddress; }
 
     public void addListener(ConnectableDeviceListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     public void connect() {

@@ -41,7 +41,6 @@ public View snackbarAnchor;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Get preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -49,7 +50,7 @@ public class ConnectTest {
         // port 1 refuses: that address is left out
         MainActivity activity = Host.started(1, roku.getPort());
         Host.await(() -> activity.deviceNames.getCount() == 1);
-        assertEquals("Roku Stand-in", activity.deviceNames.getItem(0));
+        assertEquals("Roku Stand-in " + roku.getPort(), activity.deviceNames.getItem(0));
         assertEquals(activity.getString(R.string.searching), ((TextView) activity.findViewById(R.id.connectStatus)).getText().toString());
     }
 
@@ -80,6 +81,8 @@ public class ConnectTest {
         try {
             MainActivity activity = Host.started(bare.getPort());
             Host.await(() -> activity.devices.size() == 1);
+            // a double tap connects once
+            ((ListView) activity.findViewById(R.id.deviceList)).performItemClick(null, 0, 0);
             ((ListView) activity.findViewById(R.id.deviceList)).performItemClick(null, 0, 0);
             Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && activity.getString(R.string.install_channel_title).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
@@ -101,6 +104,8 @@ public class ConnectTest {
             Host.await(() -> bare.keys.contains("Home"));
             assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
             assertEquals(View.GONE, activity.connectLayout.getVisibility());
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> activity.getString(R.string.install_channel_title)
+                    .equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count());
         } finally {
             bare.stop();
         }

@@ -3,6 +3,7 @@ package de.zallarex.screen.mirroring.app.roku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,8 @@ public class ScreensTest {
         assertFalse(analytics.collectionEnabled);
         assertFalse(prefs.getBoolean("diagnosticsEnabled", true));
 
+        // Up from the manifest's parent
+        assertTrue((about.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(about).clickMenuItem(android.R.id.home);
         Intent up = shadowOf(about).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
@@ -238,8 +241,12 @@ public class ScreensTest {
 
     @Test
     public void licenceDialogButtonsAndAllowedLicence() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // a recreated activity asks again
+        MainActivity main = controller.recreate().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(first, dialog);
         assertEquals(main.getString(R.string.app_unlicensed), shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith(main.getString(R.string.app_verson) + " 1.0.1"));
         assertTrue(LicenseState.dialogShowing);

@@ -97,8 +97,14 @@ public class SettingsTest {
         activity.findViewById(R.id.proListingButton).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("http://play.google.com/store/apps/details?id="));
 
+        // while mirroring, Back leaves the main panel hidden
+        activity.mirroringActive = true;
         activity.onBackPressed();
         assertEquals(View.GONE, activity.upgradeLayout.getVisibility());
+        assertEquals(View.GONE, activity.mainLayout.getVisibility());
+        activity.mirroringActive = false;
+        activity.panel3Layout.performClick();
+        activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
     }
 
