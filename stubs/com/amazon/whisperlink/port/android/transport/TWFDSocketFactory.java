@@ -1,10 +1,11 @@
 // Stands in for the WhisperLink SDK's Wi-Fi Direct ("wfd") channel factory: owns the connection
 // manager and, when a Wi-Fi Direct connection comes up, asks Android for the connection info of
-// every socket waiting to connect.
+// every socket waiting to connect; as group owner, for the group's clients to find the peer's IP.
 package com.amazon.whisperlink.port.android.transport;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
@@ -55,8 +56,9 @@ public class TWFDSocketFactory {
         connListeners.remove(listener);
     }
 
-    /** Result of a connect request and then of the connection info; wakes waiters once connected. */
-    public static class ConnListener implements WifiP2pManager.ActionListener, WifiP2pManager.ConnectionInfoListener {
+    /** Result of a connect request, of the connection info and of the group info; wakes waiters once the peer's IP is known. */
+    public static class ConnListener implements WifiP2pManager.ActionListener, WifiP2pManager.ConnectionInfoListener,
+            WifiP2pManager.GroupInfoListener {
         private final String macAddress;
         private final WifiDirectConnectionManager manager;
         private boolean connected;
@@ -83,8 +85,28 @@ public class TWFDSocketFactory {
             if (info == null || !info.groupFormed || info.groupOwnerAddress == null) {
                 return;
             }
-            // WifiP2pInfo names only the group owner, so only a group client learns a peer address.
-            targetIpAddr = info.isGroupOwner ? null : info.groupOwnerAddress.getHostAddress();
+            if (info.isGroupOwner) {
+                // WifiP2pInfo names only the group owner: the owner finds the peer among its clients.
+                manager.getManager().requestGroupInfo(manager.getChannel(), this);
+            } else {
+                connectedTo(info.groupOwnerAddress.getHostAddress());
+            }
+        }
+
+        @Override
+        public void onGroupInfoAvailable(WifiP2pGroup group) {
+            if (group == null) {
+                return;
+            }
+            for (WifiP2pDevice client : group.getClientList()) {
+                if (macAddress.equalsIgnoreCase(client.deviceAddress) && client.getIpAddress() != null) {
+                    connectedTo(client.getIpAddress().getHostAddress());
+                }
+            }
+        }
+
+        private synchronized void connectedTo(String ipAddr) {
+            targetIpAddr = ipAddr;
             connected = true;
             notifyAll();
         }

@@ -9,14 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+
+import com.amazon.whisperlink.service.AuthResult;
+import com.amazon.whisperlink.service.AuthResultCode;
+import com.amazon.whisperlink.service.AuthService;
+import com.amazon.whisperlink.service.Description;
+import com.amazon.whisperlink.service.Device;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.FutureTask;
 
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TTransportException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +60,7 @@ public class TWFDSocketTest {
         info.groupFormed = true;
         info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
         shadowOf(manager.getManager()).setConnectionInfo(manager.getChannel(), info);
-        FutureTask<Void> open = new FutureTask<>(() -> {
-            socket.open();
-            return null;
-        });
-        new Thread(open).start();
-        while (!open.isDone()) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        open.get();
-        assertTrue(socket.isOpen());
+        open(socket);
 
         try (Socket accepted = peer.accept()) {
             socket.write(new byte[] {1, 2}, 0, 2);
@@ -77,5 +77,59 @@ public class TWFDSocketTest {
         assertFalse(socket.isOpen());
         assertTrue(ShadowLog.getLogsForTag("TWFDSocket").stream().anyMatch(l -> l.msg.equals("removing group success")));
         peer.close();
+    }
+
+    @Test
+    public void asGroupOwnerOpenFindsThePeersIpAmongTheClientsAndCarriesAThriftCall() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiDirectConnectionManager manager = new WifiDirectConnectionManager(context);
+        context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
+        shadowOf(getMainLooper()).idle();
+        ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(() -> {
+            try (ServerSocket s = peer) {
+                TProtocol p = new TBinaryProtocol(new org.apache.thrift.transport.TSocket(s.accept()));
+                new AuthService.Processor<AuthService.Iface>((from, to) -> new AuthResult(AuthResultCode.SUCCESS, 7)).process(p, p);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
+
+        // This phone owns the group; the peer is a client with an IP on this machine.
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.isGroupOwner = true;
+        info.groupOwnerAddress = InetAddress.getLoopbackAddress();
+        shadowOf(manager.getManager()).setConnectionInfo(manager.getChannel(), info);
+        WifiP2pDevice client = new WifiP2pDevice();
+        client.deviceAddress = "aa:bb:cc:dd:ee:ff";
+        client.setIpAddress(InetAddress.getByName("127.0.0.1"));
+        WifiP2pGroup group = new WifiP2pGroup();
+        group.addClient(client);
+        shadowOf(manager.getManager()).setGroupInfo(manager.getChannel(), group);
+
+        TWFDSocket socket = new TWFDSocket("aa:bb:cc:dd:ee:ff", peer.getLocalPort(), new TWFDSocketFactory(manager), 5000, 5000);
+        open(socket);
+        AuthService.Client auth = new AuthService.Client.Factory().getClient(new TBinaryProtocol(socket));
+        assertEquals(new AuthResult(AuthResultCode.SUCCESS, 7), auth.authorize(new Device(), new Description()));
+        server.join();
+        socket.close();
+    }
+
+    /** Opens the socket on another thread while the main looper delivers Android's answers. */
+    private static void open(TWFDSocket socket) throws Exception {
+        FutureTask<Void> open = new FutureTask<>(() -> {
+            socket.open();
+            return null;
+        });
+        new Thread(open).start();
+        while (!open.isDone()) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        open.get();
+        assertTrue(socket.isOpen());
     }
 }
