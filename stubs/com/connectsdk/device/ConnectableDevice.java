@@ -5,14 +5,13 @@ package com.connectsdk.device;
 import com.connectsdk.core.Ecp;
 import com.connectsdk.service.RokuService;
 import com.connectsdk.service.command.ServiceCommandError;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConnectableDevice {
     private final String ipAddress;
     private final int port;
     private final RokuService service;
-    private final List<ConnectableDeviceListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ConnectableDeviceListener> listeners = new CopyOnWriteArrayList<>();
     private volatile String friendlyName;
     private volatile String modelName;
     private volatile String modelNumber;
@@ -41,7 +40,7 @@ public class ConnectableDevice {
     public String getIpAddress() { return ipAddress; }
 
     public void addListener(ConnectableDeviceListener listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     public void connect() {
