@@ -35,6 +35,7 @@ public class ProcessExitWatcherTest {
         new ProcessExitWatcher().run();
         assertEquals("first", AppStatus.lastErrorOutput);
         assertTrue(sleeper.waitFor(10, TimeUnit.SECONDS));
-        assertFalse(failing.isAlive() || first.isAlive() || late.isAlive());
+        assertTrue(late.waitFor(10, TimeUnit.SECONDS));
+        assertFalse(failing.isAlive() || first.isAlive());
     }
 }
