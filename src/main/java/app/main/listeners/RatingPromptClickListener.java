@@ -65,8 +65,8 @@ public class RatingPromptClickListener implements View.OnClickListener {
                             }
 
                             try {
-                                // Uses the application context. A BadTokenException from show() is
-                                // logged, not rethrown.
+                                // Uses MainActivity.appContext, the running MainActivity. A
+                                // BadTokenException from show() is logged, not rethrown.
                                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.appContext);
 
                                 alertDialogBuilder

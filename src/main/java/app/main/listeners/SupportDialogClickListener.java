@@ -33,9 +33,9 @@ public class SupportDialogClickListener implements View.OnClickListener {
     public void onClick(final View view) {
 
         try {
-            // Built on the shared application context. If the window cannot host a dialog, show()
-            // throws BadTokenException, which is caught and logged at the end so the click never
-            // crashes.
+            // Built on MainActivity.appContext, the running MainActivity. If the window cannot host
+            // a dialog, show() throws BadTokenException, which is caught and logged at the end so
+            // the click never crashes.
             final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
 
             builder.setCancelable(true);

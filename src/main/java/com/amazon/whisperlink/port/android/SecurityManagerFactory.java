@@ -122,7 +122,7 @@ public final class SecurityManagerFactory {
             try {
                 localTrustManager.checkClientTrusted(new X509Certificate[] {chain[0]}, authType);
             } catch (CertificateException ce) {
-                simpleTrustManager.checkClientTrusted(chain, authType);
+                throw ce;
             }
         }
 
@@ -132,7 +132,7 @@ public final class SecurityManagerFactory {
             try {
                 localTrustManager.checkServerTrusted(new X509Certificate[] {chain[0]}, authType);
             } catch (CertificateException ce) {
-                simpleTrustManager.checkServerTrusted(chain, authType);
+                throw ce;
             }
         }
 

@@ -3,6 +3,7 @@ package com.amazon.whisperlink.port.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509KeyManager;
@@ -56,6 +58,9 @@ public class SecurityManagerFactoryTest {
         assertArrayEquals(new X509Certificate[] {cert}, keyManager.getCertificateChain("wpmain"));
         X509TrustManager trustManager = (X509TrustManager) factory.getTrustManagers()[0];
         assertEquals(0, trustManager.getAcceptedIssuers().length);
+        X509Certificate[] untrusted = {cert};
+        assertThrows(CertificateException.class, () -> trustManager.checkServerTrusted(untrusted, "RSA"));
+        assertThrows(CertificateException.class, () -> trustManager.checkClientTrusted(untrusted, "RSA"));
 
         Files.write(keyStoreFile.toPath(), new byte[] {1, 2, 3});
         factory = freshInit(context);

@@ -301,7 +301,10 @@ public class AndroidWifiP2pExplorer implements Explorer {
 
     @Override
     public void clearDiscoveredCache() {
-        this.discoveredMacAddrs.clear();
+        // Under the set's lock, as the peer-list task reads and replaces it.
+        synchronized (this.discoveredMacAddrs) {
+            this.discoveredMacAddrs.clear();
+        }
     }
 
     @Override

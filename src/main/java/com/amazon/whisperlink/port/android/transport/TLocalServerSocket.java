@@ -66,17 +66,19 @@ public class TLocalServerSocket extends TServerTransport {
     }
 
     public TLocalSocket acceptImpl() throws TTransportException {
-        if (serverSocket_ == null) {
+        // Read once: close() on another thread may null the field at any time.
+        LocalServerSocket server = serverSocket_;
+        if (server == null) {
             throw new TTransportException(TTransportException.NOT_OPEN, "No underlying server socket.");
         } else {
             try {
-                LocalSocket socket = serverSocket_.accept();
+                LocalSocket socket = server.accept();
                 // close() nulls the field after its self-connection wakes a blocked accept(). That
                 // wake-up connection is dropped, and null is returned instead of a transport.
                 if (serverSocket_ == null) {
                     return null;
                 }
-                String name = serverSocket_.getLocalSocketAddress().getName();
+                String name = server.getLocalSocketAddress().getName();
                 TLocalSocket result = new TLocalSocket(name, socket, clientTimeout_);
                 return result;
             } catch (IOException iox) {

@@ -153,6 +153,8 @@ public class TWFDSocket extends TTransport {
         // Create tSocket
         if (!StringUtil.isEmpty(targetIpAddr)) {
             socket = new TSocket(targetIpAddr, port, this.connectTimeout);
+        } else {
+            throw new TTransportException("No IP address for remote Wifi Direct device!");
         }
 
         // Open the transport

@@ -158,8 +158,12 @@ public class TvActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webView.setVisibility(View.GONE);
-                webView.loadUrl(WEBSITE_ADDRESS);
+                // A failed image or script leaves the page as it is. The start page itself is not
+                // loaded again at once, as it would fail again; onResume loads it anew.
+                if (request.isForMainFrame() && !request.getUrl().toString().startsWith(WEBSITE_ADDRESS)) {
+                    webView.setVisibility(View.GONE);
+                    webView.loadUrl(WEBSITE_ADDRESS);
+                }
             }
 
 
@@ -236,7 +240,9 @@ public class TvActivity extends Activity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Log.d(TAG, "onReceivedError: Code " + errorCode + " descr: " + description + " failingUrl: " + failingUrl);
                 webView.setVisibility(View.GONE);
-                webView.loadUrl(WEBSITE_ADDRESS);
+                if (!failingUrl.startsWith(WEBSITE_ADDRESS)) {
+                    webView.loadUrl(WEBSITE_ADDRESS);
+                }
             }
 
         });

@@ -12,12 +12,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import de.zallarex.screen.mirroring.app.roku.pro.R;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -187,6 +192,21 @@ public class ScreensTest {
         }
     }
 
+    /** The WebView's report that a page (mainFrame) or one of its resources failed to load. */
+    private static void loadFailed(WebViewClient client, WebView view, String url, boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(url));
+        client.onReceivedError(view, request, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "offline";
+            }
+        });
+    }
+
     @Test
     public void tvLoadsStartPageReloadsOnErrorAndShowsEachSslErrorMessage() {
         TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
@@ -196,8 +216,13 @@ public class ScreensTest {
         WebViewClient client = shadowOf(tv.webView).getWebViewClient();
         client.onPageFinished(tv.webView, start);
         assertEquals(View.VISIBLE, tv.webView.getVisibility());
-        client.onReceivedError(tv.webView, -2, "offline", start);
+        String scroll = shadowOf(tv.webView).getLastLoadedUrl();
+        loadFailed(client, tv.webView, start + "/logo.png", false);
+        assertEquals(View.VISIBLE, tv.webView.getVisibility());
+        loadFailed(client, tv.webView, start + "/", true);
         assertEquals(View.GONE, tv.webView.getVisibility());
+        assertEquals(scroll, shadowOf(tv.webView).getLastLoadedUrl());
+        loadFailed(client, tv.webView, "https://tv.example/next", true);
         assertEquals(start, shadowOf(tv.webView).getLastLoadedUrl());
 
         String url = "https://tv.example/";
