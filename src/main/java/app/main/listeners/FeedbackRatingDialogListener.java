@@ -27,7 +27,7 @@ public class FeedbackRatingDialogListener implements DialogInterface.OnClickList
                     .setMessage(activity.getResources().getString(R.string.feedback_msg))
                     .setCancelable(true)
                     .setPositiveButton(activity.getResources().getString(R.string.feedback_btn_write), new EmailSupportListener(activity))
-                    .setNegativeButton(activity.getResources().getString(R.string.feedback_btn_never), new RatingLaterListener2(activity))
+                    .setNegativeButton(activity.getResources().getString(R.string.feedback_btn_never), new RatingRemindersOffListener(activity))
                     .setNeutralButton(activity.getResources().getString(R.string.feedback_btn_later), new NoOpDialogListener(activity))
                     .create().show();
         } catch (final WindowManager.BadTokenException exception) {

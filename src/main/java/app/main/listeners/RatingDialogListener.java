@@ -25,7 +25,7 @@ public class RatingDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // no more reminders, as with "don't ask again"
-        new RatingLaterListener2(activity).onClick(dialog, which);
+        new RatingRemindersOffListener(activity).onClick(dialog, which);
 
         final String packageName = activity.getPackageName();
         try {

@@ -82,7 +82,7 @@ public class SettingsTest {
     @Test
     public void upgradePanelOpensClosesAndShowsTheProListing() {
         MainActivity activity = start();
-        activity.panel3Layout.performClick();
+        activity.upgradeBannerLayout.performClick();
         assertEquals(View.VISIBLE, activity.upgradeLayout.getVisibility());
         assertEquals(View.GONE, activity.mainLayout.getVisibility());
 
@@ -103,7 +103,7 @@ public class SettingsTest {
         assertEquals(View.GONE, activity.upgradeLayout.getVisibility());
         assertEquals(View.GONE, activity.mainLayout.getVisibility());
         activity.mirroringActive = false;
-        activity.panel3Layout.performClick();
+        activity.upgradeBannerLayout.performClick();
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
     }
@@ -111,7 +111,7 @@ public class SettingsTest {
     @Test
     public void onlyAPaidPurchaseUnlocks() {
         MainActivity activity = start();
-        activity.panel3Layout.performClick();
+        activity.upgradeBannerLayout.performClick();
         // the billing stand-in answers unpaid
         activity.findViewById(R.id.buyButton).performClick();
         assertFalse(activity.proUnlocked);

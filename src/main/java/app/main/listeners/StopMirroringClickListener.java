@@ -4,17 +4,17 @@ import android.view.View;
 
 import de.zallarex.screen.mirroring.app.roku.MainActivity;
 
-public class FirstActionClickListener implements View.OnClickListener {
+public class StopMirroringClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public FirstActionClickListener(MainActivity activity) {
+    public StopMirroringClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        MainActivity.startMirrorServerNow(activity);
-        activity.startMirroring();
+        MainActivity.stopMirrorServerNow(activity);
+        activity.stopMirroring();
     }
 }

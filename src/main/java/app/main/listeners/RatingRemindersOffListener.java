@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import de.zallarex.screen.mirroring.app.roku.MainActivity;
 
-public class RatingLaterListener2 implements DialogInterface.OnClickListener {
+public class RatingRemindersOffListener implements DialogInterface.OnClickListener {
 
     private final MainActivity activity;
 
-    public RatingLaterListener2(final MainActivity activity) {
+    public RatingRemindersOffListener(final MainActivity activity) {
         this.activity = activity;
     }
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 import de.zallarex.screen.mirroring.app.roku.MainActivity;
 
-public class SecondActionClickListener implements View.OnClickListener {
+public class StartMirroringClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public SecondActionClickListener(MainActivity activity) {
+    public StartMirroringClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        MainActivity.stopMirrorServerNow(activity);
-        activity.stopMirroring();
+        MainActivity.startMirrorServerNow(activity);
+        activity.startMirroring();
     }
 }
