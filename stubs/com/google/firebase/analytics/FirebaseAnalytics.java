@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (an analytics service, not rebuilt): it only records whether
-// collection is enabled; a(boolean) = setAnalyticsCollectionEnabled.
+// collection is enabled.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(boolean enabled) {
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
     }
 }

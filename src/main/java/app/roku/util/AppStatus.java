@@ -69,7 +69,7 @@ public class AppStatus {
         return "" + (pkgInfo == null ? "?" : pkgInfo.versionName + "." + pkgInfo.versionCode);
     }
 
-    public String getIpAddress2() {
+    public String getIpAddress() {
         WifiManager wifiMgr = (WifiManager) AppStatus.appContext.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
         int ip = wifiInfo.getIpAddress();
@@ -124,7 +124,7 @@ public class AppStatus {
     }
 
     public boolean isNetworkAvailable() {
-        String myIp = getIpAddress2();
+        String myIp = getIpAddress();
         if (myIp.equals("0.0.0.0")) {
             return false;
         }

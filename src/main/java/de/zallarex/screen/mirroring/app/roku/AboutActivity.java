@@ -118,14 +118,14 @@ public View snackbarAnchor;
 						preferencesEditor.putBoolean("diagnosticsEnabled", true);
 						// Enable Firebase Analytics
 						FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.appContext);
-						firebaseAnalytics.a(true);
+						firebaseAnalytics.setAnalyticsCollectionEnabled(true);
 
 					} else {
 						// Set switch to off (false)
 						preferencesEditor.putBoolean("diagnosticsEnabled", false);
 						// Disable Firebase Analytics
 						FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MainActivity.appContext);
-						firebaseAnalytics.a(false);
+						firebaseAnalytics.setAnalyticsCollectionEnabled(false);
 					}
 
 					// Commit preferences

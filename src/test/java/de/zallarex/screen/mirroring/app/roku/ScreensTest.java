@@ -55,7 +55,7 @@ public class ScreensTest {
     @Before
     public void setUp() {
         LicenseState.dialogShowing = false;
-        FirebaseAnalytics.getInstance(null).a(true);
+        FirebaseAnalytics.getInstance(null).setAnalyticsCollectionEnabled(true);
     }
 
     private static void idle() {
