@@ -1,7 +1,5 @@
 package com.amazon.whisperlink.service;
 
-import support.util.common.helper.QueryBuilder;
-
 import java.io.Serializable;
 
 import org.apache.thrift.TApplicationException;
@@ -14,6 +12,7 @@ import org.apache.thrift.protocol.TMessage;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 public class AuthDaemonExternal {
 
@@ -54,7 +53,7 @@ public class AuthDaemonExternal {
         }
 
         public void write(TProtocol tProtocol) throws TException {
-            QueryBuilder.beginStruct("authDevice_result", tProtocol);
+            tProtocol.writeStructBegin(new TStruct("authDevice_result"));
             // A null success is left out entirely, and the client reads that as an unknown result.
             if (this.success != null) {
                 tProtocol.writeFieldBegin(SUCCESS_FIELD_DESC);
@@ -109,7 +108,7 @@ public class AuthDaemonExternal {
         }
 
         public void write(TProtocol tProtocol) throws TException {
-            QueryBuilder.beginStruct("authDevice_args", tProtocol);
+            tProtocol.writeStructBegin(new TStruct("authDevice_args"));
             if (this.params != null) {
                 tProtocol.writeFieldBegin(PARAMS_FIELD_DESC);
                 this.params.write(tProtocol);

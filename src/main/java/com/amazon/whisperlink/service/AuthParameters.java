@@ -1,7 +1,5 @@
 package com.amazon.whisperlink.service;
 
-import support.util.common.helper.QueryBuilder;
-
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -289,7 +287,7 @@ public class AuthParameters implements Comparable, Serializable {
 
     @Override
     public String toString() {
-        StringBuffer buffer = QueryBuilder.newBuffer("AuthParameters(", "levels:");
+        StringBuffer buffer = new StringBuffer("AuthParameters(").append("levels:");
         if (this.levels == null) {
             buffer.append("null");
         } else {

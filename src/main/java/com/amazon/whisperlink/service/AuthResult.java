@@ -1,7 +1,5 @@
 package com.amazon.whisperlink.service;
 
-import support.util.common.helper.QueryBuilder;
-
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
@@ -198,7 +196,7 @@ public class AuthResult implements Comparable, Serializable {
 
     @Override
     public String toString() {
-        StringBuffer buffer = QueryBuilder.newBuffer("AuthResult(", "result:");
+        StringBuffer buffer = new StringBuffer("AuthResult(").append("result:");
         if (this.result == null) {
             buffer.append("null");
         } else {

@@ -1,7 +1,5 @@
 package com.amazon.whisperlink.service;
 
-import support.util.common.helper.QueryBuilder;
-
 import java.io.Serializable;
 
 import org.apache.thrift.TApplicationException;
@@ -14,6 +12,7 @@ import org.apache.thrift.protocol.TMessage;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
 
 /**
  * A Thrift service with the single call authorize: Client sends it and Processor dispatches it to
@@ -222,7 +221,7 @@ public class AuthService {
         }
 
         public void write(TProtocol oprot) throws TException {
-            QueryBuilder.beginStruct("authorize_args", oprot);
+            oprot.writeStructBegin(new TStruct("authorize_args"));
             // Null arguments are left out of the message, so the server reads them back as null.
             if (this.from != null) {
                 oprot.writeFieldBegin(FROM_FIELD_DESC);
@@ -280,7 +279,7 @@ public class AuthService {
         }
 
         public void write(TProtocol oprot) throws TException {
-            QueryBuilder.beginStruct("authorize_result", oprot);
+            oprot.writeStructBegin(new TStruct("authorize_result"));
             if (this.success != null) {
                 oprot.writeFieldBegin(SUCCESS_FIELD_DESC);
                 this.success.write(oprot);

@@ -1,7 +1,5 @@
 package com.amazon.whisperlink.service;
 
-import support.util.common.helper.QueryBuilder;
-
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
@@ -307,7 +305,7 @@ public class AuthToken implements Comparable, Serializable {
     @Override
     public String toString() {
         // hashedSecret and nonce are always printed; verifiedData appears only when non-null.
-        StringBuffer sb = QueryBuilder.newBuffer("AuthToken(", "hashedSecret:");
+        StringBuffer sb = new StringBuffer("AuthToken(").append("hashedSecret:");
         if (this.hashedSecret == null) {
             sb.append("null");
         } else {
