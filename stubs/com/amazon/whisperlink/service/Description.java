@@ -6,11 +6,12 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 public class Description {
-    private static final TField SID = new TField("sid", (byte) 11, (short) 1);
-    private static final TField ACCESS_LEVEL = new TField("accessLevel", (byte) 8, (short) 2);
-    private static final TField VERSION = new TField("version", (byte) 6, (short) 3);
+    private static final TField SID = new TField("sid", TType.STRING, (short) 1);
+    private static final TField ACCESS_LEVEL = new TField("accessLevel", TType.I32, (short) 2);
+    private static final TField VERSION = new TField("version", TType.I16, (short) 3);
     public String sid;
     public int accessLevel;
     public short version;
@@ -46,12 +47,12 @@ public class Description {
 
     public void read(TProtocol in) throws TException {
         in.readStructBegin();
-        for (TField f = in.readFieldBegin(); f.type != 0; f = in.readFieldBegin()) {
-            if (f.id == 1 && f.type == 11) {
+        for (TField f = in.readFieldBegin(); f.type != TType.STOP; f = in.readFieldBegin()) {
+            if (f.id == 1 && f.type == TType.STRING) {
                 sid = in.readString();
-            } else if (f.id == 2 && f.type == 8) {
+            } else if (f.id == 2 && f.type == TType.I32) {
                 accessLevel = in.readI32();
-            } else if (f.id == 3 && f.type == 6) {
+            } else if (f.id == 3 && f.type == TType.I16) {
                 version = in.readI16();
             } else {
                 TProtocolUtil.skip(in, f.type);

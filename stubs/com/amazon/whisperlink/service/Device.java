@@ -10,12 +10,13 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 public class Device {
-    private static final TField UUID = new TField("uuid", (byte) 11, (short) 1);
-    private static final TField FRIENDLY_NAME = new TField("friendlyName", (byte) 11, (short) 2);
-    private static final TField DEVICE_TYPE = new TField("deviceType", (byte) 8, (short) 3);
-    private static final TField ROUTES = new TField("routes", (byte) 13, (short) 4);
+    private static final TField UUID = new TField("uuid", TType.STRING, (short) 1);
+    private static final TField FRIENDLY_NAME = new TField("friendlyName", TType.STRING, (short) 2);
+    private static final TField DEVICE_TYPE = new TField("deviceType", TType.I32, (short) 3);
+    private static final TField ROUTES = new TField("routes", TType.MAP, (short) 4);
     public String uuid;
     public String friendlyName;
     public int deviceType;
@@ -60,7 +61,7 @@ public class Device {
         out.writeFieldEnd();
         if (routes != null) {
             out.writeFieldBegin(ROUTES);
-            out.writeMapBegin(new TMap((byte) 11, (byte) 12, routes.size()));
+            out.writeMapBegin(new TMap(TType.STRING, TType.STRUCT, routes.size()));
             for (Map.Entry<String, Route> e : routes.entrySet()) {
                 out.writeString(e.getKey());
                 e.getValue().write(out);
@@ -74,14 +75,14 @@ public class Device {
 
     public void read(TProtocol in) throws TException {
         in.readStructBegin();
-        for (TField f = in.readFieldBegin(); f.type != 0; f = in.readFieldBegin()) {
-            if (f.id == 1 && f.type == 11) {
+        for (TField f = in.readFieldBegin(); f.type != TType.STOP; f = in.readFieldBegin()) {
+            if (f.id == 1 && f.type == TType.STRING) {
                 uuid = in.readString();
-            } else if (f.id == 2 && f.type == 11) {
+            } else if (f.id == 2 && f.type == TType.STRING) {
                 friendlyName = in.readString();
-            } else if (f.id == 3 && f.type == 8) {
+            } else if (f.id == 3 && f.type == TType.I32) {
                 deviceType = in.readI32();
-            } else if (f.id == 4 && f.type == 13) {
+            } else if (f.id == 4 && f.type == TType.MAP) {
                 TMap map = in.readMapBegin();
                 routes = new HashMap<>();
                 for (int i = 0; i < map.size; i++) {

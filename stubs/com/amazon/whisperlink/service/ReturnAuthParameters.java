@@ -7,9 +7,10 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 public class ReturnAuthParameters {
-    private static final TField TOKEN = new TField("token", (byte) 12, (short) 1);
+    private static final TField TOKEN = new TField("token", TType.STRUCT, (short) 1);
     public AuthToken token;
 
     public void write(TProtocol out) throws TException {
@@ -25,8 +26,8 @@ public class ReturnAuthParameters {
 
     public void read(TProtocol in) throws TException {
         in.readStructBegin();
-        for (TField f = in.readFieldBegin(); f.type != 0; f = in.readFieldBegin()) {
-            if (f.id == 1 && f.type == 12) {
+        for (TField f = in.readFieldBegin(); f.type != TType.STOP; f = in.readFieldBegin()) {
+            if (f.id == 1 && f.type == TType.STRUCT) {
                 token = new AuthToken();
                 token.read(in);
             } else {

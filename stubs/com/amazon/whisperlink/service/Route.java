@@ -6,9 +6,10 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 public class Route {
-    private static final TField HARDWARE_ADDR = new TField("hardwareAddr", (byte) 11, (short) 1);
+    private static final TField HARDWARE_ADDR = new TField("hardwareAddr", TType.STRING, (short) 1);
     public String hardwareAddr;
 
     public void write(TProtocol out) throws TException {
@@ -24,8 +25,8 @@ public class Route {
 
     public void read(TProtocol in) throws TException {
         in.readStructBegin();
-        for (TField f = in.readFieldBegin(); f.type != 0; f = in.readFieldBegin()) {
-            if (f.id == 1 && f.type == 11) {
+        for (TField f = in.readFieldBegin(); f.type != TType.STOP; f = in.readFieldBegin()) {
+            if (f.id == 1 && f.type == TType.STRING) {
                 hardwareAddr = in.readString();
             } else {
                 TProtocolUtil.skip(in, f.type);

@@ -9,10 +9,12 @@ import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 public class AuthDaemonExternal {
 
@@ -21,7 +23,7 @@ public class AuthDaemonExternal {
         public ReturnAuthParameters success;
 
         static {
-            SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+            SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         }
 
         public authDevice_result() {
@@ -35,14 +37,13 @@ public class AuthDaemonExternal {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                // Type 0 is the stop marker that ends the struct.
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 // Only id 0 holding a struct fills success. Other fields are skipped, so a peer
                 // can add fields without breaking this reader.
-                if (field.id == 0 && field.type == 12) {
+                if (field.id == 0 && field.type == TType.STRUCT) {
                     this.success = new ReturnAuthParameters();
                     this.success.read(tProtocol);
                 } else {
@@ -72,8 +73,8 @@ public class AuthDaemonExternal {
         public AuthParameters params;
 
         static {
-            PARAMS_FIELD_DESC = new TField("params", (byte) 12, (short) 1);
-            OTHER_DEVICE_FIELD_DESC = new TField("otherDevice", (byte) 12, (short) 2);
+            PARAMS_FIELD_DESC = new TField("params", TType.STRUCT, (short) 1);
+            OTHER_DEVICE_FIELD_DESC = new TField("otherDevice", TType.STRUCT, (short) 2);
         }
 
         public authDevice_args() {
@@ -88,16 +89,16 @@ public class AuthDaemonExternal {
             tProtocol.readStructBegin();
             while (true) {
                 TField field = tProtocol.readFieldBegin();
-                if (field.type == 0) {
+                if (field.type == TType.STOP) {
                     tProtocol.readStructEnd();
                     return;
                 }
                 // params travels as id 1 and otherDevice as id 2. A known id with a different type
                 // is skipped, leaving that member null.
-                if (field.id == 1 && field.type == 12) {
+                if (field.id == 1 && field.type == TType.STRUCT) {
                     this.params = new AuthParameters();
                     this.params.read(tProtocol);
-                } else if (field.id == 2 && field.type == 12) {
+                } else if (field.id == 2 && field.type == TType.STRUCT) {
                     this.otherDevice = new Device();
                     this.otherDevice.read(tProtocol);
                 } else {
@@ -164,31 +165,30 @@ public class AuthDaemonExternal {
         public ReturnAuthParameters authDevice(AuthParameters authParameters, Device device) {
             try {
                 authDevice_result authdevice_result;
-                // seqid_ is bumped before each call, so the first call sends 1. Type 1 marks a
-                // CALL.
-                this.oprot_.writeMessageBegin(new TMessage("authDevice", (byte) 1, ++this.seqid_));
+                // seqid_ is bumped before each call, so the first call sends 1.
+                this.oprot_.writeMessageBegin(new TMessage("authDevice", TMessageType.CALL, ++this.seqid_));
                 new authDevice_args(authParameters, device).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
                 TMessage readMessageBegin = this.iprot_.readMessageBegin();
-                // Type 3 marks an EXCEPTION reply. Its body is read and the message closed before
+                // An EXCEPTION reply's body is read and the message closed before
                 // throwing, so the input stream stays at a message boundary for the next call.
-                if (readMessageBegin.type == (byte) 3) {
+                if (readMessageBegin.type == TMessageType.EXCEPTION) {
                     TApplicationException read = TApplicationException.read(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw read;
                 } else if (readMessageBegin.seqid != this.seqid_) {
-                    throw new TApplicationException(4, "authDevice failed: out of sequence response");
+                    throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authDevice failed: out of sequence response");
                 } else {
                     authdevice_result = new authDevice_result();
                     authdevice_result.read(this.iprot_);
                     this.iprot_.readMessageEnd();
                     // A reply with no success field, such as when the server's handler returned
-                    // null, ends in code 5 rather than a null return.
+                    // null, ends in MISSING_RESULT rather than a null return.
                     if (authdevice_result.success != null) {
                         return authdevice_result.success;
                     }
-                    throw new TApplicationException(5, "authDevice failed: unknown result");
+                    throw new TApplicationException(TApplicationException.MISSING_RESULT, "authDevice failed: unknown result");
                 }
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -232,20 +232,20 @@ public class AuthDaemonExternal {
                     // A null return from the handler leaves success unset, so the reply carries
                     // only the stop field.
                     authdevice_result.success = this.iface_.authDevice(newInstance.params, newInstance.otherDevice);
-                    // Type 2 marks a REPLY, echoing the request's seqid.
-                    tProtocol2.writeMessageBegin(new TMessage("authDevice", (byte) 2, i));
+                    // The REPLY echoes the request's seqid.
+                    tProtocol2.writeMessageBegin(new TMessage("authDevice", TMessageType.REPLY, i));
                     authdevice_result.write(tProtocol2);
                     tProtocol2.writeMessageEnd();
                     tProtocol2.getTransport().flush();
                 } else {
-                    // Type 12 is a struct. The unknown call's arguments are consumed so the stream
+                    // The unknown call's arguments are consumed so the stream
                     // stays aligned before the error reply.
-                    TProtocolUtil.skip(tProtocol, (byte) 12);
+                    TProtocolUtil.skip(tProtocol, TType.STRUCT);
                     tProtocol.readMessageEnd();
-                    // Code 1 reports an unknown method. The reply keeps the caller's seqid so the
+                    // The reply keeps the caller's seqid so the
                     // client can match it.
-                    TApplicationException tApplicationException = new TApplicationException(1, "Invalid method name: \'" + tMessage.name + "\'");
-                    tProtocol2.writeMessageBegin(new TMessage(tMessage.name, (byte) 3, tMessage.seqid));
+                    TApplicationException tApplicationException = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: \'" + tMessage.name + "\'");
+                    tProtocol2.writeMessageBegin(new TMessage(tMessage.name, TMessageType.EXCEPTION, tMessage.seqid));
                     tApplicationException.write(tProtocol2);
                     tProtocol2.writeMessageEnd();
                     tProtocol2.getTransport().flush();
@@ -253,8 +253,8 @@ public class AuthDaemonExternal {
                 return true;
             } catch (TProtocolException e) {
                 tProtocol.readMessageEnd();
-                TApplicationException tApplicationException = new TApplicationException(7, e.getMessage());
-                tProtocol2.writeMessageBegin(new TMessage(tMessage.name, (byte) 3, i));
+                TApplicationException tApplicationException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                tProtocol2.writeMessageBegin(new TMessage(tMessage.name, TMessageType.EXCEPTION, i));
                 tApplicationException.write(tProtocol2);
                 tProtocol2.writeMessageEnd();
                 tProtocol2.getTransport().flush();

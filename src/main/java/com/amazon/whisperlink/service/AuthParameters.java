@@ -13,6 +13,7 @@ import org.apache.thrift.protocol.TMap;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct. levels counts as set when non-null, while nonce and useManualApproval track
@@ -30,9 +31,9 @@ public class AuthParameters implements Comparable, Serializable {
     public boolean useManualApproval;
 
     static {
-        LEVELS_FIELD_DESC = new TField("levels", (byte) 13, (short) 1);
-        NONCE_FIELD_DESC = new TField("nonce", (byte) 10, (short) 2);
-        USE_MANUAL_APPROVAL_FIELD_DESC = new TField("useManualApproval", (byte) 2, (short) 3);
+        LEVELS_FIELD_DESC = new TField("levels", TType.MAP, (short) 1);
+        NONCE_FIELD_DESC = new TField("nonce", TType.I64, (short) 2);
+        USE_MANUAL_APPROVAL_FIELD_DESC = new TField("useManualApproval", TType.BOOL, (short) 3);
     }
 
     public AuthParameters() {
@@ -221,14 +222,14 @@ public class AuthParameters implements Comparable, Serializable {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 validate();
                 return;
             }
-            // Type 13 is a map. The key and value types in the map header are not checked, and
+            // The key and value types in the map header are not checked, and
             // strings are read for both.
-            if (field.id == 1 && field.type == 13) {
+            if (field.id == 1 && field.type == TType.MAP) {
                 TMap map = tProtocol.readMapBegin();
                 // Capacity is twice the entry count, so the map stays under the default load
                 // factor. For example, 6 entries give a requested capacity of 12.
@@ -241,10 +242,10 @@ public class AuthParameters implements Comparable, Serializable {
                     this.levels.put(key, value);
                 }
                 tProtocol.readMapEnd();
-            } else if (field.id == 2 && field.type == 10) {
+            } else if (field.id == 2 && field.type == TType.I64) {
                 this.nonce = tProtocol.readI64();
                 this.__isset_vector[__NONCE_ISSET_ID] = true;
-            } else if (field.id == 3 && field.type == 2) {
+            } else if (field.id == 3 && field.type == TType.BOOL) {
                 this.useManualApproval = tProtocol.readBool();
                 this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID] = true;
             } else {
@@ -326,8 +327,7 @@ public class AuthParameters implements Comparable, Serializable {
         tProtocol.writeStructBegin(new TStruct("AuthParameters"));
         if (this.levels != null) {
             tProtocol.writeFieldBegin(LEVELS_FIELD_DESC);
-            // Type 11 is string, used for both keys and values.
-            tProtocol.writeMapBegin(new TMap((byte) 11, (byte) 11, this.levels.size()));
+            tProtocol.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.levels.size()));
             for (Map.Entry<String, String> entry : this.levels.entrySet()) {
                 tProtocol.writeString(entry.getKey());
                 tProtocol.writeString(entry.getValue());

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct. result counts as set when non-null, while currentHighLevel tracks presence in
@@ -24,8 +25,8 @@ public class AuthResult implements Comparable, Serializable {
     public int currentHighLevel;
 
     static {
-        RESULT_FIELD_DESC = new TField("result", (byte) 8, (short) 1);
-        CURRENT_HIGH_LEVEL_FIELD_DESC = new TField("currentHighLevel", (byte) 8, (short) 2);
+        RESULT_FIELD_DESC = new TField("result", TType.I32, (short) 1);
+        CURRENT_HIGH_LEVEL_FIELD_DESC = new TField("currentHighLevel", TType.I32, (short) 2);
     }
 
     public AuthResult() {
@@ -153,15 +154,15 @@ public class AuthResult implements Comparable, Serializable {
         tProtocol.readStructBegin();
         while (true) {
             TField field = tProtocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 validate();
                 return;
             }
-            if (field.id == 1 && field.type == 8) {
-                // Type 8 is i32, and the int is turned into a code by findByValue.
+            if (field.id == 1 && field.type == TType.I32) {
+                // The int is turned into a code by findByValue.
                 this.result = AuthResultCode.findByValue(tProtocol.readI32());
-            } else if (field.id == 2 && field.type == 8) {
+            } else if (field.id == 2 && field.type == TType.I32) {
                 this.currentHighLevel = tProtocol.readI32();
                 // A known id with another type is skipped, leaving value and flag unchanged.
                 this.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID] = true;

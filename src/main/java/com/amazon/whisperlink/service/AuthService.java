@@ -9,10 +9,12 @@ import org.apache.thrift.TServiceClient;
 import org.apache.thrift.TServiceClientFactory;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * A Thrift service with the single call authorize: Client sends it and Processor dispatches it to
@@ -63,33 +65,33 @@ public class AuthService {
         @Override
         public AuthResult authorize(Device from, Description to) {
             try {
-                // Type 1 is a Thrift CALL. The sequence id is bumped before writing, so each
+                // The sequence id is bumped before writing, so each
                 // request carries a new one and the reply is checked against it.
-                this.oprot_.writeMessageBegin(new TMessage("authorize", (byte) 1, ++this.seqid_));
+                this.oprot_.writeMessageBegin(new TMessage("authorize", TMessageType.CALL, ++this.seqid_));
                 new authorize_args(from, to).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
                 TMessage msg = this.iprot_.readMessageBegin();
-                // Type 3 is an EXCEPTION reply; the server's TApplicationException is read off the
+                // On an EXCEPTION reply, the server's TApplicationException is read off the
                 // stream, the message is closed, and the exception is thrown.
-                if (msg.type == 3) {
+                if (msg.type == TMessageType.EXCEPTION) {
                     TApplicationException x = TApplicationException.read(this.iprot_);
                     this.iprot_.readMessageEnd();
                     throw x;
                 } else if (msg.seqid != this.seqid_) {
-                    // Code 4 is BAD_SEQUENCE_ID: a reply whose id differs from the last request is
+                    // A reply whose id differs from the last request is
                     // rejected without reading its body.
-                    throw new TApplicationException(4, "authorize failed: out of sequence response");
+                    throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authorize failed: out of sequence response");
                 } else {
                     authorize_result result = new authorize_result();
                     result.read(this.iprot_);
                     this.iprot_.readMessageEnd();
                     // A null success means the reply had no result field, for instance because the
-                    // server's handler returned null; code 5 (MISSING_RESULT) is thrown then.
+                    // server's handler returned null; MISSING_RESULT is thrown then.
                     if (result.success != null) {
                         return result.success;
                     }
-                    throw new TApplicationException(5, "authorize failed: unknown result");
+                    throw new TApplicationException(TApplicationException.MISSING_RESULT, "authorize failed: unknown result");
                 }
             } catch (Throwable t) {
                 // Checked exceptions such as TException pass through unchanged even though
@@ -137,19 +139,19 @@ public class AuthService {
                     iprot.readMessageEnd();
                     authorize_result result = new authorize_result();
                     result.success = this.iface_.authorize(args.from, args.to);
-                    // Type 2 is a REPLY, and it echoes the request's seqid so the client's
+                    // The REPLY echoes the request's seqid so the client's
                     // sequence check passes.
-                    oprot.writeMessageBegin(new TMessage("authorize", (byte) 2, seqid));
+                    oprot.writeMessageBegin(new TMessage("authorize", TMessageType.REPLY, seqid));
                     result.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
                 } else {
-                    // The unread arguments struct (type 12) is skipped so the input stays aligned
-                    // for the next message. Code 1 in the reply is UNKNOWN_METHOD.
-                    TProtocolUtil.skip(iprot, (byte) 12);
+                    // The unread arguments struct is skipped so the input stays aligned
+                    // for the next message.
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
                     iprot.readMessageEnd();
-                    TApplicationException ex = new TApplicationException(1, "Invalid method name: '" + msg.name + "'");
-                    oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, msg.seqid));
+                    TApplicationException ex = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: '" + msg.name + "'");
+                    oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
                     ex.write(oprot);
                     oprot.writeMessageEnd();
                     oprot.getTransport().flush();
@@ -158,10 +160,10 @@ public class AuthService {
                 return true;
             } catch (TProtocolException e) {
                 iprot.readMessageEnd();
-                // Code 7 is PROTOCOL_ERROR. Returning false lets the caller tell a malformed
+                // Returning false lets the caller tell a malformed
                 // request from a handled one.
-                TApplicationException x = new TApplicationException(7, e.getMessage());
-                oprot.writeMessageBegin(new TMessage(msg.name, (byte) 3, seqid));
+                TApplicationException x = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
+                oprot.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -171,8 +173,8 @@ public class AuthService {
     }
 
     public static final class authorize_args implements Serializable {
-        public static final TField FROM_FIELD_DESC = new TField("from", (byte) 12, (short) 1);
-        public static final TField TO_FIELD_DESC = new TField("to", (byte) 12, (short) 2);
+        public static final TField FROM_FIELD_DESC = new TField("from", TType.STRUCT, (short) 1);
+        public static final TField TO_FIELD_DESC = new TField("to", TType.STRUCT, (short) 2);
         public Device from;
         public Description to;
 
@@ -188,24 +190,23 @@ public class AuthService {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                // Type 0 is the STOP marker ending the struct.
-                if (field.type == (byte) 0) {
+                if (field.type == TType.STOP) {
                     iprot.readStructEnd();
                     return;
                 }
                 switch (field.id) {
-                    case (short) 1:
+                    case 1:
                         // A field with the expected id but another wire type is skipped and its
                         // member stays null; unknown ids are skipped the same way.
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
                         this.from = new Device();
                         this.from.read(iprot);
                         break;
-                    case (short) 2:
-                        if (field.type != (byte) 12) {
+                    case 2:
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -242,7 +243,7 @@ public class AuthService {
         /**
          * Field id 0 is the slot for the call's return value.
          */
-        public static final TField SUCCESS_FIELD_DESC = new TField("success", (byte) 12, (short) 0);
+        public static final TField SUCCESS_FIELD_DESC = new TField("success", TType.STRUCT, (short) 0);
         public AuthResult success;
 
         public authorize_result(AuthResult success) {
@@ -256,10 +257,10 @@ public class AuthService {
             iprot.readStructBegin();
             while (true) {
                 TField field = iprot.readFieldBegin();
-                if (field.type != (byte) 0) {
+                if (field.type != TType.STOP) {
                     switch (field.id) {
-                        case (short) 0:
-                            if (field.type != (byte) 12) {
+                        case 0:
+                            if (field.type != TType.STRUCT) {
                                 TProtocolUtil.skip(iprot, field.type);
                                 break;
                             }

@@ -10,6 +10,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * Thrift struct for an auth token. hashedSecret and verifiedData count as present only when
@@ -20,9 +21,9 @@ public class AuthToken implements Comparable, Serializable {
      * Index of the nonce flag in __isset_vector, which has exactly one slot.
      */
     public static final int __NONCE_ISSET_ID = 0;
-    public static final TField HASHED_SECRET_FIELD_DESC = new TField("hashedSecret", (byte) 11, (short) 1);
-    public static final TField NONCE_FIELD_DESC = new TField("nonce", (byte) 10, (short) 2);
-    public static final TField VERIFIED_DATA_FIELD_DESC = new TField("verifiedData", (byte) 11, (short) 3);
+    public static final TField HASHED_SECRET_FIELD_DESC = new TField("hashedSecret", TType.STRING, (short) 1);
+    public static final TField NONCE_FIELD_DESC = new TField("nonce", TType.I64, (short) 2);
+    public static final TField VERIFIED_DATA_FIELD_DESC = new TField("verifiedData", TType.STRING, (short) 3);
     public String hashedSecret;
     public long nonce;
     public String verifiedData;
@@ -145,27 +146,27 @@ public class AuthToken implements Comparable, Serializable {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
-                case (short) 1:
-                    if (field.type != (byte) 11) {
+                case 1:
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.hashedSecret = iprot.readString();
                     break;
-                case (short) 2:
-                    if (field.type != (byte) 10) {
+                case 2:
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
                     this.nonce = iprot.readI64();
                     setNonceIsSet(true);
                     break;
-                case (short) 3:
-                    if (field.type != (byte) 11) {
+                case 3:
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
