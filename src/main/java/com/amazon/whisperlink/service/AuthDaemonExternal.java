@@ -141,14 +141,14 @@ public class AuthDaemonExternal {
             }
 
             @Override
-            public Client getClient(TProtocol tProtocol, TProtocol tProtocol2) {
-                return new Client(tProtocol, tProtocol2);
+            public Client getClient(TProtocol iprot, TProtocol oprot) {
+                return new Client(iprot, oprot);
             }
         }
 
-        public Client(TProtocol tProtocol, TProtocol tProtocol2) {
-            this.iprot_ = tProtocol;
-            this.oprot_ = tProtocol2;
+        public Client(TProtocol iprot, TProtocol oprot) {
+            this.iprot_ = iprot;
+            this.oprot_ = oprot;
         }
 
         @Override
@@ -164,29 +164,29 @@ public class AuthDaemonExternal {
         @Override
         public ReturnAuthParameters authDevice(AuthParameters authParameters, Device device) {
             try {
-                authDevice_result authdevice_result;
+                authDevice_result result;
                 // seqid_ is bumped before each call, so the first call sends 1.
                 this.oprot_.writeMessageBegin(new TMessage("authDevice", TMessageType.CALL, ++this.seqid_));
                 new authDevice_args(authParameters, device).write(this.oprot_);
                 this.oprot_.writeMessageEnd();
                 this.oprot_.getTransport().flush();
-                TMessage readMessageBegin = this.iprot_.readMessageBegin();
+                TMessage msg = this.iprot_.readMessageBegin();
                 // An EXCEPTION reply's body is read and the message closed before
                 // throwing, so the input stream stays at a message boundary for the next call.
-                if (readMessageBegin.type == TMessageType.EXCEPTION) {
-                    TApplicationException read = TApplicationException.read(this.iprot_);
+                if (msg.type == TMessageType.EXCEPTION) {
+                    TApplicationException x = TApplicationException.read(this.iprot_);
                     this.iprot_.readMessageEnd();
-                    throw read;
-                } else if (readMessageBegin.seqid != this.seqid_) {
+                    throw x;
+                } else if (msg.seqid != this.seqid_) {
                     throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authDevice failed: out of sequence response");
                 } else {
-                    authdevice_result = new authDevice_result();
-                    authdevice_result.read(this.iprot_);
+                    result = new authDevice_result();
+                    result.read(this.iprot_);
                     this.iprot_.readMessageEnd();
                     // A reply with no success field, such as when the server's handler returned
                     // null, ends in MISSING_RESULT rather than a null return.
-                    if (authdevice_result.success != null) {
-                        return authdevice_result.success;
+                    if (result.success != null) {
+                        return result.success;
                     }
                     throw new TApplicationException(TApplicationException.MISSING_RESULT, "authDevice failed: unknown result");
                 }
@@ -210,54 +210,54 @@ public class AuthDaemonExternal {
         }
 
         @Override
-        public boolean process(TProtocol tProtocol, TProtocol tProtocol2) throws TException {
-            return process(tProtocol, tProtocol2, null);
+        public boolean process(TProtocol iprot, TProtocol oprot) throws TException {
+            return process(iprot, oprot, null);
         }
 
         /**
          * Callers that have already read the message header pass it in. With null, the header is
          * read here.
          */
-        public boolean process(TProtocol tProtocol, TProtocol tProtocol2, TMessage tMessage) throws TException {
+        public boolean process(TProtocol iprot, TProtocol oprot, TMessage tMessage) throws TException {
             if (tMessage == null) {
-                tMessage = tProtocol.readMessageBegin();
+                tMessage = iprot.readMessageBegin();
             }
-            int i = tMessage.seqid;
+            int seqid = tMessage.seqid;
             try {
                 if (tMessage.name.equals("authDevice")) {
-                    authDevice_args newInstance = new authDevice_args();
-                    newInstance.read(tProtocol);
-                    tProtocol.readMessageEnd();
-                    authDevice_result authdevice_result = new authDevice_result();
+                    authDevice_args args = new authDevice_args();
+                    args.read(iprot);
+                    iprot.readMessageEnd();
+                    authDevice_result result = new authDevice_result();
                     // A null return from the handler leaves success unset, so the reply carries
                     // only the stop field.
-                    authdevice_result.success = this.iface_.authDevice(newInstance.params, newInstance.otherDevice);
+                    result.success = this.iface_.authDevice(args.params, args.otherDevice);
                     // The REPLY echoes the request's seqid.
-                    tProtocol2.writeMessageBegin(new TMessage("authDevice", TMessageType.REPLY, i));
-                    authdevice_result.write(tProtocol2);
-                    tProtocol2.writeMessageEnd();
-                    tProtocol2.getTransport().flush();
+                    oprot.writeMessageBegin(new TMessage("authDevice", TMessageType.REPLY, seqid));
+                    result.write(oprot);
+                    oprot.writeMessageEnd();
+                    oprot.getTransport().flush();
                 } else {
                     // The unknown call's arguments are consumed so the stream
                     // stays aligned before the error reply.
-                    TProtocolUtil.skip(tProtocol, TType.STRUCT);
-                    tProtocol.readMessageEnd();
+                    TProtocolUtil.skip(iprot, TType.STRUCT);
+                    iprot.readMessageEnd();
                     // The reply keeps the caller's seqid so the
                     // client can match it.
                     TApplicationException tApplicationException = new TApplicationException(TApplicationException.UNKNOWN_METHOD, "Invalid method name: \'" + tMessage.name + "\'");
-                    tProtocol2.writeMessageBegin(new TMessage(tMessage.name, TMessageType.EXCEPTION, tMessage.seqid));
-                    tApplicationException.write(tProtocol2);
-                    tProtocol2.writeMessageEnd();
-                    tProtocol2.getTransport().flush();
+                    oprot.writeMessageBegin(new TMessage(tMessage.name, TMessageType.EXCEPTION, tMessage.seqid));
+                    tApplicationException.write(oprot);
+                    oprot.writeMessageEnd();
+                    oprot.getTransport().flush();
                 }
                 return true;
             } catch (TProtocolException e) {
-                tProtocol.readMessageEnd();
+                iprot.readMessageEnd();
                 TApplicationException tApplicationException = new TApplicationException(TApplicationException.PROTOCOL_ERROR, e.getMessage());
-                tProtocol2.writeMessageBegin(new TMessage(tMessage.name, TMessageType.EXCEPTION, i));
-                tApplicationException.write(tProtocol2);
-                tProtocol2.writeMessageEnd();
-                tProtocol2.getTransport().flush();
+                oprot.writeMessageBegin(new TMessage(tMessage.name, TMessageType.EXCEPTION, seqid));
+                tApplicationException.write(oprot);
+                oprot.writeMessageEnd();
+                oprot.getTransport().flush();
                 return false;
             }
         }

@@ -43,10 +43,10 @@ public class AuthParameters implements Comparable, Serializable {
     /**
      * Marks nonce set even when it is zero. useManualApproval stays unset.
      */
-    public AuthParameters(Map<String, String> map, long j) {
+    public AuthParameters(Map<String, String> levels, long nonce) {
         this();
-        this.levels = map;
-        this.nonce = j;
+        this.levels = levels;
+        this.nonce = nonce;
         setNonceIsSet(true);
     }
 
@@ -86,33 +86,32 @@ public class AuthParameters implements Comparable, Serializable {
         if (!AuthParameters.class.equals(obj.getClass())) {
             return AuthParameters.class.getName().compareTo(obj.getClass().getName());
         }
-        int compareTo;
         AuthParameters authParameters = (AuthParameters) obj;
         // Each field compares presence first, then value only when both have it. Unset sorts
         // before set.
-        int compareTo2 = TBaseHelper.compareTo(isSetLevels(), authParameters.isSetLevels());
-        if (compareTo2 != 0) {
-            return compareTo2;
+        int lastComparison = TBaseHelper.compareTo(isSetLevels(), authParameters.isSetLevels());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetLevels()) {
-            compareTo = TBaseHelper.compareTo(this.levels, authParameters.levels);
-            if (compareTo != 0) {
-                return compareTo;
+            lastComparison = TBaseHelper.compareTo(this.levels, authParameters.levels);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        compareTo = TBaseHelper.compareTo(this.__isset_vector[__NONCE_ISSET_ID], authParameters.__isset_vector[__NONCE_ISSET_ID]);
-        if (compareTo != 0) {
-            return compareTo;
+        lastComparison = TBaseHelper.compareTo(this.__isset_vector[__NONCE_ISSET_ID], authParameters.__isset_vector[__NONCE_ISSET_ID]);
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (this.__isset_vector[__NONCE_ISSET_ID]) {
-            compareTo = TBaseHelper.compareTo(this.nonce, authParameters.nonce);
-            if (compareTo != 0) {
-                return compareTo;
+            lastComparison = TBaseHelper.compareTo(this.nonce, authParameters.nonce);
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        compareTo = TBaseHelper.compareTo(this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID], authParameters.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID]);
-        if (compareTo != 0) {
-            return compareTo;
+        lastComparison = TBaseHelper.compareTo(this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID], authParameters.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID]);
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID]) {
             return TBaseHelper.compareTo(this.useManualApproval, authParameters.useManualApproval);
@@ -129,9 +128,9 @@ public class AuthParameters implements Comparable, Serializable {
             return false;
         }
         boolean isSetLevels = isSetLevels();
-        boolean isSetLevels2 = authParameters.isSetLevels();
-        if (isSetLevels || isSetLevels2) {
-            if (!isSetLevels || !isSetLevels2) {
+        boolean otherIsSetLevels = authParameters.isSetLevels();
+        if (isSetLevels || otherIsSetLevels) {
+            if (!isSetLevels || !otherIsSetLevels) {
                 return false;
             }
             if (!this.levels.equals(authParameters.levels)) {
@@ -142,10 +141,10 @@ public class AuthParameters implements Comparable, Serializable {
         if (this.nonce != authParameters.nonce) {
             return false;
         }
-        boolean z = this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID];
-        boolean z2 = authParameters.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID];
-        if (z || z2) {
-            if (!z || !z2) {
+        boolean isSetUseManualApproval = this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID];
+        boolean otherIsSetUseManualApproval = authParameters.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID];
+        if (isSetUseManualApproval || otherIsSetUseManualApproval) {
+            if (!isSetUseManualApproval || !otherIsSetUseManualApproval) {
                 return false;
             }
             if (this.useManualApproval != authParameters.useManualApproval) {
@@ -183,9 +182,9 @@ public class AuthParameters implements Comparable, Serializable {
         // nonce is hashed as always present, matching equals, which ignores its flag.
         hashCodeBuilder.append(true);
         hashCodeBuilder.append(this.nonce);
-        boolean z = this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID];
-        hashCodeBuilder.append(z);
-        if (z) {
+        boolean isSetUseManualApproval = this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID];
+        hashCodeBuilder.append(isSetUseManualApproval);
+        if (isSetUseManualApproval) {
             hashCodeBuilder.append(this.useManualApproval);
         }
         return hashCodeBuilder.toHashCode();
@@ -211,11 +210,11 @@ public class AuthParameters implements Comparable, Serializable {
      * Creates the map on first put, which also marks levels as set. A repeated key replaces its
      * value.
      */
-    public void putToLevels(String str, String str2) {
+    public void putToLevels(String key, String value) {
         if (this.levels == null) {
             this.levels = new HashMap<>();
         }
-        this.levels.put(str, str2);
+        this.levels.put(key, value);
     }
 
     public void read(TProtocol tProtocol) throws TException {
@@ -262,28 +261,28 @@ public class AuthParameters implements Comparable, Serializable {
     /**
      * Passing true has no effect. Only a non-null map marks levels as set.
      */
-    public void setLevelsIsSet(boolean z) {
-        if (!z) {
+    public void setLevelsIsSet(boolean value) {
+        if (!value) {
             this.levels = null;
         }
     }
 
-    public void setNonce(long j) {
-        this.nonce = j;
+    public void setNonce(long nonce) {
+        this.nonce = nonce;
         setNonceIsSet(true);
     }
 
-    public void setNonceIsSet(boolean z) {
-        this.__isset_vector[__NONCE_ISSET_ID] = z;
+    public void setNonceIsSet(boolean value) {
+        this.__isset_vector[__NONCE_ISSET_ID] = value;
     }
 
-    public void setUseManualApproval(boolean z) {
-        this.useManualApproval = z;
+    public void setUseManualApproval(boolean useManualApproval) {
+        this.useManualApproval = useManualApproval;
         setUseManualApprovalIsSet(true);
     }
 
-    public void setUseManualApprovalIsSet(boolean z) {
-        this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID] = z;
+    public void setUseManualApprovalIsSet(boolean value) {
+        this.__isset_vector[__USEMANUALAPPROVAL_ISSET_ID] = value;
     }
 
     @Override

@@ -34,10 +34,10 @@ public class AuthResult implements Comparable, Serializable {
         this.__isset_vector = new boolean[__CURRENTHIGHLEVEL_ISSET_ID + 1];
     }
 
-    public AuthResult(AuthResultCode authResultCode, int i) {
+    public AuthResult(AuthResultCode authResultCode, int currentHighLevel) {
         this();
         this.result = authResultCode;
-        this.currentHighLevel = i;
+        this.currentHighLevel = currentHighLevel;
         setCurrentHighLevelIsSet(true);
     }
 
@@ -64,22 +64,21 @@ public class AuthResult implements Comparable, Serializable {
         if (!AuthResult.class.equals(obj.getClass())) {
             return AuthResult.class.getName().compareTo(obj.getClass().getName());
         }
-        int compareTo;
         AuthResult authResult = (AuthResult) obj;
         // Presence is compared before value, and unset sorts before set.
-        int compareTo2 = TBaseHelper.compareTo(isSetResult(), authResult.isSetResult());
-        if (compareTo2 != 0) {
-            return compareTo2;
+        int lastComparison = TBaseHelper.compareTo(isSetResult(), authResult.isSetResult());
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (isSetResult()) {
-            compareTo = TBaseHelper.compareTo(this.result.getValue(), authResult.result.getValue());
-            if (compareTo != 0) {
-                return compareTo;
+            lastComparison = TBaseHelper.compareTo(this.result.getValue(), authResult.result.getValue());
+            if (lastComparison != 0) {
+                return lastComparison;
             }
         }
-        compareTo = TBaseHelper.compareTo(this.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID], authResult.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID]);
-        if (compareTo != 0) {
-            return compareTo;
+        lastComparison = TBaseHelper.compareTo(this.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID], authResult.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID]);
+        if (lastComparison != 0) {
+            return lastComparison;
         }
         if (this.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID]) {
             return TBaseHelper.compareTo(this.currentHighLevel, authResult.currentHighLevel);
@@ -96,9 +95,9 @@ public class AuthResult implements Comparable, Serializable {
             return false;
         }
         boolean isSetResult = isSetResult();
-        boolean isSetResult2 = authResult.isSetResult();
-        if (isSetResult || isSetResult2) {
-            if (!isSetResult || !isSetResult2) {
+        boolean otherIsSetResult = authResult.isSetResult();
+        if (isSetResult || otherIsSetResult) {
+            if (!isSetResult || !otherIsSetResult) {
                 return false;
             }
             if (!this.result.equals(authResult.result)) {
@@ -173,13 +172,13 @@ public class AuthResult implements Comparable, Serializable {
         }
     }
 
-    public void setCurrentHighLevel(int i) {
-        this.currentHighLevel = i;
+    public void setCurrentHighLevel(int currentHighLevel) {
+        this.currentHighLevel = currentHighLevel;
         setCurrentHighLevelIsSet(true);
     }
 
-    public void setCurrentHighLevelIsSet(boolean z) {
-        this.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID] = z;
+    public void setCurrentHighLevelIsSet(boolean value) {
+        this.__isset_vector[__CURRENTHIGHLEVEL_ISSET_ID] = value;
     }
 
     public void setResult(AuthResultCode authResultCode) {
@@ -189,8 +188,8 @@ public class AuthResult implements Comparable, Serializable {
     /**
      * Passing true has no effect. Only a non-null result marks it set.
      */
-    public void setResultIsSet(boolean z) {
-        if (!z) {
+    public void setResultIsSet(boolean value) {
+        if (!value) {
             this.result = null;
         }
     }

@@ -74,9 +74,9 @@ public class TWFDSocket extends TTransport {
     }
 
     @Override
-    public int read(byte[] bytes, int i, int i2) throws TTransportException {
+    public int read(byte[] buf, int off, int len) throws TTransportException {
         if (socket != null) {
-            return socket.read(bytes, i, i2);
+            return socket.read(buf, off, len);
         }
         // Without a TSocket, read reports -1, and write and flush do nothing.
         return -1;
@@ -90,9 +90,9 @@ public class TWFDSocket extends TTransport {
     }
 
     @Override
-    public void write(byte[] bytes, int i, int i2) throws TTransportException {
+    public void write(byte[] buf, int off, int len) throws TTransportException {
         if (socket != null) {
-            socket.write(bytes, i, i2);
+            socket.write(buf, off, len);
         }
     }
 
