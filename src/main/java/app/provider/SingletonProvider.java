@@ -60,8 +60,8 @@ public final class SingletonProvider<T> implements Provider<T> {
      */
     public static Object checkSameResult(Object current, Object newResult) {
         // if sentinel, no first use and no compare!
-        boolean notInitialized = current != sentinel;
-        if (notInitialized && current != newResult) {
+        boolean initialized = current != sentinel;
+        if (initialized && current != newResult) {
             throw new IllegalStateException("Scoped provider was invoked recursively returning "
                     + "different results: " + current + " & " + newResult + ". This is likely "
                     + "due to a circular dependency.");

@@ -208,10 +208,10 @@ public class KeyStoreGenerator {
     public static X509Certificate makeCertificate(PrivateKey privKey,
             PublicKey pubKey, String commonName, String org, String orgUnit,
             String locality, String state, String country) {
-        X509Name owner = new X509Name("CN=" + commonName + ", OU=" + orgUnit
+        X509Name issuer = new X509Name("CN=" + commonName + ", OU=" + orgUnit
                 + ", O=" + org + ", L=" + locality + ", ST=" + state + ", C="
                 + country);
-        X509Name issuer = new X509Name("CN=" + commonName + ", OU=" + orgUnit
+        X509Name owner = new X509Name("CN=" + commonName + ", OU=" + orgUnit
                 + ", O=" + org + ", L=" + locality + ", ST=" + state + ", C="
                 + country);
 
@@ -221,8 +221,8 @@ public class KeyStoreGenerator {
         X509V3CertificateGenerator certgen = new X509V3CertificateGenerator();
 
         certgen.setSerialNumber(BigInteger.valueOf(EncryptionUtil.randomGenerator.nextInt(Integer.MAX_VALUE)));
-        certgen.setIssuerDN(owner);
-        certgen.setSubjectDN(issuer);
+        certgen.setIssuerDN(issuer);
+        certgen.setSubjectDN(owner);
         certgen.setPublicKey(pubKey);
         certgen.setNotBefore(new Date());
         certgen.setNotAfter(cal.getTime());

@@ -75,13 +75,13 @@ public final class SecurityManagerFactory {
     }
 
     public static InputStream getKeyStore(Context context) throws FileNotFoundException {
-        File is = KeyStoreGenerator.getKeyStorePath(context);
-        return new FileInputStream(is);
+        File file = KeyStoreGenerator.getKeyStorePath(context);
+        return new FileInputStream(file);
     }
 
     public static InputStream getTrustStore(Context context) throws FileNotFoundException {
-        File is = KeyStoreGenerator.getTrustStorePath(context);
-        return new FileInputStream(is);
+        File file = KeyStoreGenerator.getTrustStorePath(context);
+        return new FileInputStream(file);
     }
     
     private KeyStore loadKeyStore(Context context) {
@@ -119,21 +119,13 @@ public final class SecurityManagerFactory {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException {
-            try {
-                localTrustManager.checkClientTrusted(new X509Certificate[] {chain[0]}, authType);
-            } catch (CertificateException ce) {
-                throw ce;
-            }
+            localTrustManager.checkClientTrusted(new X509Certificate[] {chain[0]}, authType);
         }
 
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException {
-            try {
-                localTrustManager.checkServerTrusted(new X509Certificate[] {chain[0]}, authType);
-            } catch (CertificateException ce) {
-                throw ce;
-            }
+            localTrustManager.checkServerTrusted(new X509Certificate[] {chain[0]}, authType);
         }
 
         @Override

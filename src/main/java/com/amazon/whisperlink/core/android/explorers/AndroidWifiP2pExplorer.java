@@ -72,7 +72,7 @@ public class AndroidWifiP2pExplorer implements Explorer {
         // This takes the connection state once. Later changes arrive through
         // mWFDListener.connected.
         this.connected = this.connectionManager.isConnected();
-        this.discoveredMacAddrs = new HashSet();
+        this.discoveredMacAddrs = new HashSet<>();
         this.executor = new TaskExecutor(TAG);
         this.started = false;
 
@@ -104,18 +104,17 @@ public class AndroidWifiP2pExplorer implements Explorer {
             AndroidWifiP2pExplorer.this.executor.execute(new TaskExecutor.Task() {
                 @Override
                 protected void doRun() throws Exception {
-                    HashSet peerAddrs = new HashSet();
+                    HashSet<String> peerAddrs = new HashSet<>();
 
                     for (WifiP2pDevice device : peers.getDeviceList()) {
                         peerAddrs.add(device.deviceAddress);
                     }
 
                     Log.debug(AndroidWifiP2pExplorer.TAG, "all peers=" + peerAddrs);
-                    HashSet lostAddrs = new HashSet();
-                    Set addrs = AndroidWifiP2pExplorer.this.discoveredMacAddrs;
+                    HashSet<String> lostAddrs = new HashSet<>();
                     // The shared set is read and replaced under its own lock, and devicesLost runs
                     // only after the lock is released.
-                    synchronized (addrs) {
+                    synchronized (discoveredMacAddrs) {
                         // Lost peers are those seen before but absent from this peer list.
                         // Previously {A,B} and now {B,C} gives lost {A}, and the stored set
                         // becomes {B,C}.
@@ -163,12 +162,12 @@ public class AndroidWifiP2pExplorer implements Explorer {
                     // The service type always contains a dot, so indexOf never returns -1 here.
                     // The sid is the text before the first dot: "abc._amzn-wplay._tcp.local."
                     // gives "abc".
-                    int indexOf = fullDomain.indexOf(".");
-                    String sid = fullDomain.substring(0, indexOf);
+                    int dotIndex = fullDomain.indexOf(".");
+                    String sid = fullDomain.substring(0, dotIndex);
                     Log.debug(AndroidWifiP2pExplorer.TAG, "sid=" + sid);
-                    AndroidMdnsRecord record1 = new AndroidMdnsRecord(sid);
+                    AndroidMdnsRecord mdnsRecord = new AndroidMdnsRecord(sid);
                     Route route = RouteUtil.createRouteWithMacAddr(p2pDevice.deviceAddress);
-                    Device device = AndroidMdnsUtil.populateDevice(record, "wfd", route, record1);
+                    Device device = AndroidMdnsUtil.populateDevice(record, "wfd", route, mdnsRecord);
                     // A record that populateDevice or populateService cannot turn into a device or
                     // description is dropped without being reported.
                     if (device == null) {
@@ -176,7 +175,7 @@ public class AndroidWifiP2pExplorer implements Explorer {
                         return;
                     }
 
-                    Description description = AndroidMdnsUtil.populateService(record, record1);
+                    Description description = AndroidMdnsUtil.populateService(record, mdnsRecord);
                     if (description == null) {
                         Log.info(AndroidWifiP2pExplorer.TAG, "Unable to create Description from text record, bailing.");
                         return;
@@ -470,7 +469,7 @@ public class AndroidWifiP2pExplorer implements Explorer {
         Device device = WhisperLinkUtil.getLocalDevice(false);
         // The hidden setDeviceName method is looked up by reflection on the manager's runtime
         // class. Any reflection failure is logged and otherwise ignored.
-        Class manClass = manager.getClass();
+        Class<?> manClass = manager.getClass();
         try {
             Method method = manClass.getDeclaredMethod("setDeviceName", WifiP2pManager.Channel.class,
                     String.class, WifiP2pManager.ActionListener.class);

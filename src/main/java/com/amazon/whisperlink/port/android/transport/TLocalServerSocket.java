@@ -79,8 +79,7 @@ public class TLocalServerSocket extends TServerTransport {
                     return null;
                 }
                 String name = server.getLocalSocketAddress().getName();
-                TLocalSocket result = new TLocalSocket(name, socket, clientTimeout_);
-                return result;
+                return new TLocalSocket(name, socket, clientTimeout_);
             } catch (IOException iox) {
                 throw new TTransportException(iox);
             }

@@ -86,10 +86,6 @@ public class TLocalSocket extends TIOStreamTransport {
     public void close() {
         open = false;
         try {
-            if (false) {
-                // flush() may rethrow a TTransportException without declaring it
-                throw (TTransportException) null;
-            }
             if (outputStream_ != null) {
                 this.flush();
             }

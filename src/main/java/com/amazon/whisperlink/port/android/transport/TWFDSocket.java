@@ -2,6 +2,7 @@ package com.amazon.whisperlink.port.android.transport;
 
 import android.annotation.TargetApi;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 
 import com.amazon.whisperlink.util.Log;
 import com.amazon.whisperlink.util.StringUtil;
@@ -14,7 +15,7 @@ import org.apache.thrift.transport.TTransportException;
  * A transport that first sets up a Wi-Fi Direct connection with the peer and then uses a TSocket
  * to send and receive data.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class TWFDSocket extends TTransport {
     public static final String TAG = "TWFDSocket";
 
