@@ -26,7 +26,7 @@ public class MarketLinkClickListener implements View.OnClickListener {
 
         // The referrer is percent-encoded: %3D is "=", so the store receives utm_source=<value> as
         // one parameter.
-        final String marketLink = "market://details?id=" + "com.example.video.tv.cast.browser.roku.pro" + "&referrer=utm_source%3Dapp-mir-r-vtc-r-p";
+        final String marketLink = "market://details?id=" + packageName + "&referrer=utm_source%3Dapp-mir-r-vtc-r-p";
         final Uri marketUrl = Uri.parse(marketLink);
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, marketUrl);
@@ -38,7 +38,7 @@ public class MarketLinkClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             // fall back to the web version of the store
-            final String httpLink = "http://play.google.com/store/apps/details?id=" + "com.example.video.tv.cast.browser.roku.pro" + "&referrer=utm_source%3Dapp-mir-r-vtc-r-p";
+            final String httpLink = "http://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3Dapp-mir-r-vtc-r-p";
             // Same package and referrer as the market link. Keep the two in step.
             final Uri httpUrl = Uri.parse(httpLink);
             activity.startActivity(new Intent(Intent.ACTION_VIEW, httpUrl));

@@ -54,14 +54,11 @@ public class SupportDialogClickListener implements View.OnClickListener {
                     // that order.
                     AppStatus.appContext = MainActivity.appContext;
                     final StringBuilder versionBuilder = utmBuilder.append(AppStatus.instance.getAppVersion()).append("&r=");
-                    AppStatus.appContext = MainActivity.appContext;
-                    final AppStatus appStatus = AppStatus.instance;
 
-                    // This holds the country code, not the language. getCountry() returns an empty
-                    // string when the locale has no region, so "US" is used and the r parameter is
-                    // never empty.
-                    final String deviceLang = Locale.getDefault().getCountry();
-                    final String query = QueryBuilder.appendAndBuild(versionBuilder, TextUtils.isEmpty(deviceLang) ? "US" : deviceLang, "&m=1");
+                    // getCountry() returns an empty string when the locale has no region, so "US" is
+                    // used and the r parameter is never empty.
+                    final String deviceCountry = Locale.getDefault().getCountry();
+                    final String query = QueryBuilder.appendAndBuild(versionBuilder, TextUtils.isEmpty(deviceCountry) ? "US" : deviceCountry, "&m=1");
 
                     final String httpSupportUrl = "http://vendor.example/faq/faq.html?" + query;
 
@@ -155,11 +152,9 @@ public class SupportDialogClickListener implements View.OnClickListener {
                                 final StringBuilder utmBuilder = QueryBuilder.newBuilder("e=roku-android&s=google&v=");
                                 AppStatus.appContext = MainActivity.appContext;
                                 final StringBuilder versionBuilder = utmBuilder.append(AppStatus.instance.getAppVersion()).append("&r=");
-                                AppStatus.appContext = MainActivity.appContext;
-                                final AppStatus appStatus = AppStatus.instance;
 
-                                final String deviceLang = Locale.getDefault().getCountry();
-                                final String query = QueryBuilder.appendAndBuild(versionBuilder, TextUtils.isEmpty(deviceLang) ? "US" : deviceLang, "&m=1");
+                                final String deviceCountry = Locale.getDefault().getCountry();
+                                final String query = QueryBuilder.appendAndBuild(versionBuilder, TextUtils.isEmpty(deviceCountry) ? "US" : deviceCountry, "&m=1");
 
                                 final String httpSupportUrl = "https://vendor.example/faq/chat.html?" + query;
 

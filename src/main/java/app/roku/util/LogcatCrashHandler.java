@@ -72,7 +72,6 @@ public final class LogcatCrashHandler implements Thread.UncaughtExceptionHandler
                 }
         }
 
-        e.toString();
         // hand the crash on to the previous handler
         try { Thread.sleep(this.delayMs); } catch (Throwable t2) { /* nop */ }
         this.defaultHandler.uncaughtException(t, e);

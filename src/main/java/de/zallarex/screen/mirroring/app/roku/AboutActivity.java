@@ -50,14 +50,14 @@ public View snackbarAnchor;
 		snackbarAnchor = findViewById(R.id.snackbarPositionBottom);
 
 		// get Version info
-		versionText = (TextView) findViewById(R.id.textView_about_version);
+		versionText = findViewById(R.id.textView_about_version);
 
 		// Get email adress and set it dynamically
-		addressText = (TextView) findViewById(R.id.textView_adress);
+		addressText = findViewById(R.id.textView_adress);
 		addressText.setText(getResources().getString(R.string.adress) + getResources().getString(R.string.feedback_mail_address));
 
 		// Set OnLongClickListener on the logo in order to toggle the development channel
-		iconView = (ImageView) findViewById(R.id.imageViewIcon);
+		iconView = findViewById(R.id.imageViewIcon);
 
 		iconView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -84,8 +84,8 @@ public View snackbarAnchor;
 				// update version info
 				updateVersionInfo();
 
-				Snackbar bar = Snackbar.make(snackbarAnchor, stateString, 0);
-				bar.setActionTextColor(-1);
+				Snackbar bar = Snackbar.make(snackbarAnchor, stateString, Snackbar.LENGTH_LONG);
+				bar.setActionTextColor(Color.WHITE);
 				bar.setDuration(3000);
 				bar.addCallback(new AboutSnackbarCallback(AboutActivity.this));
 				bar.setAction(getResources().getString(R.string.ok), new AboutClickListener(AboutActivity.this));
@@ -93,7 +93,7 @@ public View snackbarAnchor;
 				// Change the snackbar color
 				View sbView = bar.getView();
 				sbView.setBackgroundColor(getResources().getColor(R.color.colorBlack));
-				TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
+				TextView textView = sbView.findViewById(com.google.android.material.R.id.snackbar_text);
 				textView.setTextColor(Color.WHITE);
 				textView.setMaxLines(4);
 
@@ -104,7 +104,7 @@ public View snackbarAnchor;
 		});
 
 		// Switch for usage-data
-		diagnosticsSwitch = (Switch) findViewById(R.id.switch_diagnostics);
+		diagnosticsSwitch = findViewById(R.id.switch_diagnostics);
 		diagnosticsEnabled = preferences.getBoolean("diagnosticsEnabled", true);
 		diagnosticsSwitch.setChecked(diagnosticsEnabled);
 

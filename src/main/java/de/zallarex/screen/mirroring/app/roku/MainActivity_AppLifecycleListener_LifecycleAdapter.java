@@ -8,8 +8,8 @@ import androidx.lifecycle.MethodCallsLogger;
 public class MainActivity_AppLifecycleListener_LifecycleAdapter implements GeneratedAdapter {
     public final MainActivity.AppLifecycleListener listener;
 
-    public MainActivity_AppLifecycleListener_LifecycleAdapter(MainActivity.AppLifecycleListener apppLifecycleListener) {
-        this.listener = apppLifecycleListener;
+    public MainActivity_AppLifecycleListener_LifecycleAdapter(MainActivity.AppLifecycleListener appLifecycleListener) {
+        this.listener = appLifecycleListener;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class TvActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Get Web-View
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
     }
     
@@ -182,24 +182,24 @@ public class TvActivity extends Activity {
 
                 // Handle error primary by type
                 switch (errorPrimary) {
-                    case 0: // SSL_NOTYETVALID
+                    case SslError.SSL_NOTYETVALID:
                         // Get time
                         Date validDateBefore = error.getCertificate().getValidNotBeforeDate();
                         alertMessage = String.format(getResources().getString(R.string.sslNotYetValidMessage), alertAdress, validDateBefore.toString());
                         break;
-                    case 1: // SSL_EXPIRED
+                    case SslError.SSL_EXPIRED:
                         // Get time
                         Date validDateExpired = error.getCertificate().getValidNotAfterDate();
                         alertMessage = String.format(getResources().getString(R.string.sslExpiredMessage), alertAdress, validDateExpired.toString());
                         break;
-                    case 2: // SSL_IDMISMATCH
-                        String validDateMisMatch = error.getCertificate().getIssuedTo().getCName();
-                        alertMessage = String.format(getResources().getString(R.string.sslIdMismatchMessage), alertAdress, validDateMisMatch);
+                    case SslError.SSL_IDMISMATCH:
+                        String issuedToName = error.getCertificate().getIssuedTo().getCName();
+                        alertMessage = String.format(getResources().getString(R.string.sslIdMismatchMessage), alertAdress, issuedToName);
                         break;
-                    case 3: // SSL_UNTRUSTED
+                    case SslError.SSL_UNTRUSTED:
                         alertMessage = String.format(getResources().getString(R.string.sslUntrustedMessage), alertAdress);
                         break;
-                    case 4: // SSL_DATE_INVALID
+                    case SslError.SSL_DATE_INVALID:
                         // Get current date
                         Date currentDate = Calendar.getInstance().getTime();
                         // If Certificate is already expired
@@ -214,7 +214,7 @@ public class TvActivity extends Activity {
                         }
 
                         break;
-                    case 5: // SSL_INVALID
+                    case SslError.SSL_INVALID:
                         alertMessage = String.format(getResources().getString(R.string.sslInvalidMessage), alertAdress);
                         break;
                 }
