@@ -28,7 +28,7 @@ public class AppLaunchErrorListener implements Launcher.AppLaunchListener {
     }
 
     @Override
-    public void onError(ServiceCommandError service) {
+    public void onError(ServiceCommandError error) {
         // On failure, mirroring is stopped and the UI returns to the main layout before the error
         // dialog appears over it.
         MainActivity.stopMirrorServerNow(activity);

@@ -48,7 +48,7 @@ public class YouTubeLinkClickListener implements View.OnClickListener {
                                         }
                                     });
                     builder.create().show();
-                } catch (WindowManager.BadTokenException e21) {
+                } catch (WindowManager.BadTokenException e2) {
                     Log.e(MainActivity.TAG, "Fail to display Dialog (BadTokenException)");
                 }
             }
