@@ -21,8 +21,6 @@ import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -143,12 +141,12 @@ public class KeyStoreGenerator {
             ks.load(null);
 
             // Self-signed certificate for the new key pair
-            RSAPublicKey pubKey = (RSAPublicKey) kp.getPublic();
+            PublicKey pubKey = kp.getPublic();
             char[] keyStorePassword = keyStorePwd.toCharArray();
 
             @SuppressWarnings("deprecation")
             X509Certificate[] certChain = new X509Certificate[] { makeCertificate(
-                    (RSAPrivateKey) kp.getPrivate(), pubKey, commonName, org,
+                    kp.getPrivate(), pubKey, commonName, org,
                     orgUnit, locality, state, country) };
 
             ks.setKeyEntry(WP_KEY_ENTRY_ALIAS, kp.getPrivate(), keyStorePassword,
